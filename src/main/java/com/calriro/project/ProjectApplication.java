@@ -128,7 +128,7 @@ public class ProjectApplication extends Application {
 			foConst.APPID = "YOUR_APP_ID";
 			foConst.I_POS_ID = "YOUR_AD_POSITION_ID";
 			foConst.DEVICE_ID = CommTool.telPhoneDevice;// 设备id
-			foConst.PATH_ROOT = "http://api.jokes.example/app";
+			foConst.PATH_ROOT = System.getProperty("klmh.path_root", "http://api.jokes.example/app");
 			foConst.PACKAGE_NAME = getInfo().packageName;
 			foConst.VERSION_CODE = getInfo().versionCode;
 			foConst.VERSION_NAME = getInfo().versionName;

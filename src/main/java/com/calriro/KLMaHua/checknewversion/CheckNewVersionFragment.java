@@ -195,7 +195,7 @@ public class CheckNewVersionFragment extends Fragment implements
 		request.method = 0;
 		HashMap<String, String> params = new HashMap<String, String>();
 		request.url = this.url;
-		String path = CommTool.generateXsign(request.url, params,
+		HashMap<String, String> path = CommTool.generateXsign(request.url, params,
 				ProjectApplication.getUser_2().getToken(),
 				ProjectApplication.getUser_2().getToken_secret());
 		request.params = path;

@@ -53,7 +53,7 @@ import com.pelviren.honeyant.MVC.HAHttpListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.viewpagerindicator.PageIndicator;
-import com.viewpagerindicator.TabPageIndicator;
+import com.calriro.customview.TabPageIndicator;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
 import java.util.HashMap;

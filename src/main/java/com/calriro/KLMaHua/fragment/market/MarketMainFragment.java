@@ -21,7 +21,7 @@ import com.calriro.project.ProjectApplication;
 import com.calriro.util.Skinable;
 import com.pelviren.HoneyAntExt.HAPullHttpListView.HAPullHttpListView;
 import com.viewpagerindicator.PageIndicator;
-import com.viewpagerindicator.TabPageIndicator;
+import com.calriro.customview.TabPageIndicator;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
 /**

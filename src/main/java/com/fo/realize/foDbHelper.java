@@ -1,0 +1,14 @@
+package com.fo.realize;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * SqlLiteDataProvider 使用的数据库帮助类，子类建表和升级
+ */
+public abstract class foDbHelper extends SQLiteOpenHelper {
+	public foDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+		super(context, name, factory, version);
+	}
+}
