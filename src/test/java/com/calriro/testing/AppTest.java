@@ -1,0 +1,156 @@
+package com.calriro.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belrovio.util.MD5;
+import com.calriro.KLMaHua.activity.MainFragmentActivity;
+import com.calriro.KLMaHua.user.User;
+import com.calriro.project.ProjectApplication;
+import com.calriro.server.Store;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the job tests: the app from its manifest (AppTestRunner), started by its launcher
+ * activity, against the server replacement shared by the JVM. Tests make their own users so that
+ * they don't depend on each other.
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+	private static int users;
+	protected MainFragmentActivity activity;
+
+	protected static Store store() {
+		return AppTestRunner.SERVER.store();
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the app as a returning user (the first-run guide and overlays already seen) and waits out the splash. */
+	protected MainFragmentActivity launchMain() {
+		context().getSharedPreferences("AccountStorage", 0).edit().putBoolean("isFirstIn", false)
+				.putBoolean("isShowMainGide", false).putBoolean("isShowPublishGide", false)
+				.putBoolean("isShowAuditGide", false).putBoolean("isShowDownloadJokeGuide", false).commit();
+		return launch();
+	}
+
+	/** Starts the launcher activity with the app state as it is, and runs past the splash. */
+	protected MainFragmentActivity launch() {
+		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		run(2600);
+		return activity;
+	}
+
+	/** A new server user with this many coins (麻币), with the seed password. */
+	protected static Store.User newUser(int score) {
+		synchronized (AppTest.class) {
+			users++;
+		}
+		String nick = "u" + System.nanoTime() % 100000 + "_" + users;
+		return store().addUser(nick + "@example.com", MD5.GetMD5Code(Store.SEED_PASSWORD), nick, score);
+	}
+
+	/** Signs the user in as a completed login leaves the app: the token from the server, the profile loaded. */
+	protected static User signIn(Store.User serverUser) {
+		User user = new User();
+		user.setUser_id(serverUser.id);
+		user.setToken(store().login(serverUser));
+		user.setToken_secret("secret");
+		user.setNick_name(serverUser.nick);
+		user.setScore(serverUser.score);
+		ProjectApplication.setUser(user);
+		return user;
+	}
+
+	protected void run(long ms) {
+		AppDriver.run(activity, ms);
+	}
+
+	protected boolean waitFor(BooleanSupplier condition) {
+		return AppDriver.waitFor(activity, condition, 15000);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends View> T view(int id) {
+		return (T) activity.findViewById(id);
+	}
+
+	/** Clicks the shown view with this id, then lets the app work for a moment. */
+	protected void click(int id) {
+		View v = shownView(activity.getWindow().getDecorView(), id);
+		if (v == null) {
+			throw new AssertionError("no shown view " + activity.getResources().getResourceEntryName(id));
+		}
+		v.performClick();
+		run(300);
+	}
+
+	private static View shownView(View root, int id) {
+		if (!root.isShown()) {
+			return null;
+		}
+		if (root.getId() == id) {
+			return root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) root;
+			for (int i = g.getChildCount() - 1; i >= 0; i--) {
+				View v = shownView(g.getChildAt(i), id);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected void type(int id, String text) {
+		((TextView) view(id)).setText(text);
+	}
+
+	/** The fragment shown on top of the activity's container. */
+	protected Fragment top() {
+		List<Fragment> all = activity.getSupportFragmentManager().getFragments();
+		for (int i = all.size() - 1; i >= 0; i--) {
+			Fragment f = all.get(i);
+			if (f != null && f.isAdded() && !f.isHidden() && !f.isDetached() && f.getView() != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected List<String> screenTexts() {
+		return AppDriver.visibleTexts(activity);
+	}
+
+	protected boolean onScreen(String text) {
+		for (String t : screenTexts()) {
+			if (t.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	protected static void idle() {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+}
