@@ -10,14 +10,17 @@ import android.widget.TextView;
 import com.belrovio.util.MD5;
 import com.calriro.KLMaHua.activity.MainFragmentActivity;
 import com.calriro.KLMaHua.user.User;
+import com.calriro.KLMaHua.user.UserUtil;
 import com.calriro.project.ProjectApplication;
 import com.calriro.server.Store;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +33,18 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
 	private static int users;
 	protected MainFragmentActivity activity;
+
+	/**
+	 * The app's statics live on across the tests of one JVM; a new process would start with no
+	 * user cached, so the user is read again from this test's (empty) preferences.
+	 */
+	@Before
+	public void freshProcess() throws ReflectiveOperationException {
+		Field cached = UserUtil.class.getDeclaredField("s_User");
+		cached.setAccessible(true);
+		cached.set(null, null);
+		ProjectApplication.setUser(UserUtil.getUser());
+	}
 
 	protected static Store store() {
 		return AppTestRunner.SERVER.store();
