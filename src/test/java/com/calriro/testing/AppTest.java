@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -98,18 +100,23 @@ public abstract class AppTest {
 		return AppDriver.waitFor(activity, condition, 15000);
 	}
 
+	/** The shown view with this id (topmost first), else the first one in the tree. */
 	@SuppressWarnings("unchecked")
 	protected <T extends View> T view(int id) {
-		return (T) activity.findViewById(id);
+		View v = shownView(activity.getWindow().getDecorView(), id);
+		return (T) (v != null ? v : activity.findViewById(id));
 	}
 
-	/** Clicks the shown view with this id, then lets the app work for a moment. */
+	/** Taps the shown view with this id (a touch down and up on it), then lets the app work for a moment. */
 	protected void click(int id) {
 		View v = shownView(activity.getWindow().getDecorView(), id);
 		if (v == null) {
 			throw new AssertionError("no shown view " + activity.getResources().getResourceEntryName(id));
 		}
-		v.performClick();
+		long now = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		run(300);
 	}
 

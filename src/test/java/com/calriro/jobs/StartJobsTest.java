@@ -1,0 +1,338 @@
+package com.calriro.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+
+import com.calriro.KLMaHua.R;
+import com.calriro.KLMaHua.activity.MainFragmentActivity;
+import com.calriro.KLMaHua.fragment.absfragment.AbsFragment;
+import com.calriro.KLMaHua.fragment.guide.GuideMainFragment;
+import com.calriro.KLMaHua.fragment.guide.detail.ChannelAuditFragment;
+import com.calriro.KLMaHua.fragment.guide.detail.ChannelDownloadFragment;
+import com.calriro.KLMaHua.fragment.guide.detail.ChannelMainFragment;
+import com.calriro.KLMaHua.fragment.guide.detail.ChannelpublishFragment;
+import com.calriro.KLMaHua.fragment.jokedownload.JokeDownloadFragment;
+import com.calriro.KLMaHua.fragment.main.AuditFragment;
+import com.calriro.KLMaHua.fragment.main.MainFragment;
+import com.calriro.KLMaHua.fragment.main.PublishFragment;
+import com.calriro.KLMaHua.fragment.main.SplashFragment;
+import com.calriro.KLMaHua.wxapi.WXEntryActivity;
+import com.calriro.project.foConst;
+import com.calriro.server.Store;
+import com.calriro.testing.AppTest;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The start and shell jobs: J1-J5 and J35-J37. */
+public class StartJobsTest extends AppTest {
+	private static final String HINT = "网络出错啦，请点击检查网络设置 >";
+
+	private static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(context());
+	}
+
+	private static SharedPreferences account() {
+		return context().getSharedPreferences("AccountStorage", 0);
+	}
+
+	private static void returningUser() {
+		account().edit().putBoolean("isFirstIn", false).putBoolean("isShowMainGide", false).commit();
+	}
+
+	private void back() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		run(500);
+	}
+
+	/** Taps a full-screen overlay anywhere. */
+	private void tapTop() {
+		top().getView().performClick();
+		run(300);
+	}
+
+	private List<Intent> broadcasts(String action) {
+		List<Intent> out = new ArrayList<Intent>();
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				out.add(i);
+			}
+		}
+		return out;
+	}
+
+	private static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	// J1: splash, then the main screen; Back toasts, a second Back within 2 s exits.
+	@Test
+	public void splashThenMainAndBackTwiceExits() {
+		returningUser();
+		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		assertTrue(top() instanceof SplashFragment);
+		assertTrue(onScreen(activity.getString(R.string.app_name)));
+		run(2600);
+		assertTrue(top() instanceof MainFragment);
+
+		back();
+		assertEquals("再按一次退出程序", lastToast());
+		// the app times the two presses by the wall clock
+		long first = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() - first > 2100);
+		ShadowToast.reset();
+		back();
+		assertEquals("再按一次退出程序", lastToast());
+		assertFalse(activity.isFinishing());
+
+		// the second press ends the process: a security manager stops System.exit and records it
+		final int[] exit = { -1 };
+		SecurityManager old = System.getSecurityManager();
+		try {
+			System.setSecurityManager(new SecurityManager() {
+				@Override
+				public void checkPermission(Permission perm) {
+				}
+
+				@Override
+				public void checkExit(int status) {
+					exit[0] = status;
+					throw new SecurityException();
+				}
+			});
+		} catch (UnsupportedOperationException e) {
+			Assume.assumeNoException(e);
+		}
+		try {
+			back();
+		} catch (SecurityException expected) {
+			// System.exit(0) refused
+		} finally {
+			System.setSecurityManager(old);
+		}
+		assertEquals(0, exit[0]);
+		assertTrue(activity.isFinishing());
+	}
+
+	// J2 + J3: the first launch sends the shortcut and shows the guide and the main overlay; neither comes again.
+	@Test
+	public void firstLaunchGuideOverlayAndShortcutOnlyOnce() {
+		launch();
+		assertTrue(top() instanceof GuideMainFragment);
+		ViewPager pager = view(R.id.direction_pager);
+		assertEquals(4, pager.getAdapter().getCount());
+		pager.setCurrentItem(3);
+		run(500);
+		click(R.id.open_main_btn);
+		assertTrue(top() instanceof ChannelMainFragment);
+		assertTrue(onScreen("点这里进入个人中心"));
+		tapTop();
+		assertTrue(onScreen("在这里投稿和审核笑话"));
+		tapTop();
+		assertTrue(onScreen("左右滑动切换频道"));
+		tapTop();
+		assertTrue(onScreen("喜欢的笑话可以打赏和包养哦"));
+		tapTop();
+		assertTrue(top() instanceof MainFragment);
+		assertFalse(account().getBoolean("isFirstIn", true));
+		assertFalse(account().getBoolean("isShowMainGide", true));
+
+		List<Intent> installs = broadcasts("com.android.launcher.action.INSTALL_SHORTCUT");
+		assertEquals(1, installs.size());
+		assertEquals(1, broadcasts("com.android.launcher.action.UNINSTALL_SHORTCUT").size());
+		Intent install = installs.get(0);
+		assertEquals(activity.getString(R.string.app_name), install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		assertFalse(install.getBooleanExtra("duplicate", true));
+		Intent target = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(MainFragmentActivity.class.getName(), target.getComponent().getClassName());
+
+		launch();
+		assertTrue(top() instanceof MainFragment);
+		assertEquals(1, broadcasts("com.android.launcher.action.INSTALL_SHORTCUT").size());
+	}
+
+	// J2: Publish, Audit and Download each show their overlay the first time only.
+	@Test
+	public void pageOverlaysShowOnce() {
+		returningUser();
+		signIn(newUser(100));
+		launch();
+		click(R.id.main_publish_id);
+		assertTrue(top() instanceof ChannelpublishFragment);
+		tapTop();
+		assertTrue(top() instanceof PublishFragment);
+		back();
+		click(R.id.main_publish_id);
+		assertTrue(top() instanceof PublishFragment);
+		back();
+
+		click(R.id.main_audit_id);
+		assertTrue(top() instanceof ChannelAuditFragment);
+		tapTop();
+		assertTrue(top() instanceof AuditFragment);
+		back();
+		click(R.id.main_audit_id);
+		assertTrue(top() instanceof AuditFragment);
+		back();
+
+		click(R.id.home);
+		click(R.id.m_download);
+		assertTrue(top() instanceof ChannelDownloadFragment);
+		tapTop();
+		assertTrue(top() instanceof JokeDownloadFragment);
+		back();
+		click(R.id.m_download);
+		assertTrue(top() instanceof JokeDownloadFragment);
+
+		assertFalse(account().getBoolean("isShowPublishGide", true));
+		assertFalse(account().getBoolean("isShowAuditGide", true));
+		assertFalse(account().getBoolean("isShowDownloadJokeGuide", true));
+	}
+
+	// J4: the prompt comes 60 s after start; "later" stores now, which holds it back for 7 days.
+	@Test
+	public void ratePromptAfterAMinuteAndLater() {
+		launchMain();
+		idleFor(56000);
+		run(200); // 58.8 s after the start
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		idleFor(2000);
+		run(200);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.eva_shpj_id).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals(System.currentTimeMillis(), prefs().getLong("evaluate_app", 0), 1000);
+
+		launchMain();
+		idleFor(60000);
+		run(200);
+		assertTrue(dialog == ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	// J4: "rate" with no market app toasts and stays due; with one it opens the market page and stops the prompt.
+	@Test
+	public void ratePromptRateButton() {
+		prefs().edit().putLong("evaluate_app", System.currentTimeMillis() - 8L * 24 * 3600 * 1000).commit();
+		launchMain();
+		idleFor(60000);
+		run(200);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		first.findViewById(R.id.eva_pj_id).performClick();
+		assertEquals("请先安装腾讯应用宝！", lastToast());
+		assertEquals(0, prefs().getLong("evaluate_app", -1));
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		launchMain();
+		idleFor(60000);
+		run(200);
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(again != first && again.isShowing());
+		again.findViewById(R.id.eva_pj_id).performClick();
+		Intent market = shadowOf(activity).getNextStartedActivity();
+		assertEquals("market://details?id=" + activity.getPackageName(), market.getDataString());
+		assertEquals(System.currentTimeMillis() * 2, prefs().getLong("evaluate_app", 0), 2000);
+	}
+
+	// J5: a lost connection shows the hint on the main screen and on other pages; its return hides it.
+	@Test
+	public void networkHintWhenConnectionDrops() {
+		launchMain();
+		setConnected(false);
+		assertTrue(onScreen(HINT));
+		click(R.id.home);
+		setConnected(false);
+		assertTrue(onScreen(HINT));
+		((AbsFragment) top()).getHintView().performClick();
+		assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+		setConnected(true);
+		assertFalse(onScreen(HINT));
+	}
+
+	private void setConnected(boolean up) {
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		NetworkInfo.State state = up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+		NetworkInfo.DetailedState detail = up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_WIFI, 0, up, state));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
+						false, NetworkInfo.State.DISCONNECTED));
+		context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		run(300);
+	}
+
+	// J35 + J36: the config is fetched and stored, the push token saved and bound to the signed-in user.
+	@Test
+	public void startFetchesConfigAndBindsPush() {
+		Store.User user = newUser(0);
+		signIn(user);
+		launchMain();
+		assertTrue(waitFor(() -> Store.CONFIG_VERSION.equals(prefs().getString("version", ""))));
+		assertEquals(Store.CONFIG_VERSION, foConst.REMOTE_VERSION);
+		assertEquals("5,10,20,30,40,50", prefs().getString("score_joke_maryane", ""));
+		assertEquals("50,100,200", prefs().getString("score_joke_kept", ""));
+		assertEquals(6, foConst.SCORE_JOKE_MARYANE.length);
+		String channel = account().getString("channel_id", null);
+		assertNotNull(channel);
+		assertTrue(waitFor(() -> Integer.valueOf(user.id).equals(store().pushBindings.get(channel))));
+	}
+
+	// J35: when the server has nothing new (code 0) the values come back from the prefs.
+	@Test
+	public void configReloadedFromPrefsWhenNotFetched() {
+		prefs().edit().putString("version", Store.CONFIG_VERSION).putString("score_joke_maryane", "1,2,3,4,5,6")
+				.putString("score_joke_kept", "7,8,9").putInt("comment_send_min_time", 42).commit();
+		foConst.REMOTE_VERSION = null;
+		foConst.SCORE_JOKE_MARYANE = null;
+		launchMain();
+		assertTrue(waitFor(() -> foConst.SCORE_JOKE_MARYANE != null));
+		assertEquals("1,2,3,4,5,6", String.join(",", foConst.SCORE_JOKE_MARYANE));
+		assertEquals("7,8,9", String.join(",", foConst.SCORE_JOKE_KEPT));
+		assertEquals(42, foConst.COMMENT_SEND_MIN_TIME);
+		assertEquals(Store.CONFIG_VERSION, foConst.REMOTE_VERSION);
+	}
+
+	// J37: WeChat shows a message (toast of extInfo) or asks for one (the app is brought up).
+	@Test
+	public void wechatEntryShowsExtInfoAndLaunchesApp() {
+		Intent show = new Intent(context(), WXEntryActivity.class).putExtra("wx_command", "show")
+				.putExtra("wx_extinfo", "来自微信的消息");
+		WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class, show).setup().get();
+		assertEquals("来自微信的消息", lastToast());
+		assertTrue(a.isFinishing());
+
+		Intent get = new Intent(context(), WXEntryActivity.class).putExtra("wx_command", "get");
+		WXEntryActivity b = Robolectric.buildActivity(WXEntryActivity.class, get).setup().get();
+		Intent started = shadowOf(b).getNextStartedActivity();
+		assertEquals(MainFragmentActivity.class.getName(), started.getComponent().getClassName());
+	}
+}
