@@ -1,39 +1,18 @@
 package com.calriro.KLMaHua.fragment.guide.detail;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.calriro.KLMaHua.R;
-import com.calriro.project.ProjectApplication;
 
 /**
- * One-time guide overlay over the audit page. The caller adds it only while its AccountStorage flag
- * is set and clears the flag; a tap anywhere detaches it.
+ * One-time guide overlay over the audit page.
  */
-public class ChannelAuditFragment extends Fragment implements View.OnClickListener {
+public class ChannelAuditFragment extends ChannelGuideFragment {
 
 	public static ChannelAuditFragment newInstance() {
 		return new ChannelAuditFragment();
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		this.getView().setOnClickListener(this);
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.klmh_guide_audit, null);
-	}
-
-	@Override
-	public void onClick(View v) {
-		ProjectApplication.mainActivity.getSupportFragmentManager().beginTransaction()
-				.detach(this).commitAllowingStateLoss();
+	protected int getLayout() {
+		return R.layout.klmh_guide_audit;
 	}
 }
