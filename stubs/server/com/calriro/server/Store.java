@@ -47,6 +47,9 @@ public final class Store {
 	/** Jokes offered for keeping (price 50 / 100), and the one kept by bob (price 200). */
 	public static final int KEEPABLE_ID = 2, KEEPABLE_PIC_ID = 16, KEPT_ID = 3;
 	public static final String CONFIG_VERSION = "1";
+	/** The seeded ad (J19): third on the first page of the hot list, with its APK served at adApk. */
+	public static final int AD_ID = 1;
+	public static final String AD_NAME = "麻花消消乐";
 	static final List<Integer> SCORE_KEPT = List.of(50, 100, 200), SCORE_MARYANE = List.of(5, 10, 20, 30, 40, 50);
 
 	public static final class User {
@@ -107,6 +110,7 @@ public final class Store {
 	public final Map<String, User> tokens = new HashMap<>();
 	final Map<String, byte[]> files = new HashMap<>();
 	final Map<String, List<Pack>> packs = new HashMap<>();
+	String adIcon, adImg, adApk;
 	String appVersion = System.getProperty("klmh.server.app_version", "3.1.1-relase"), appName = "快乐麻花",
 			appInfo = "修复了一些问题", apkPath;
 	int nextUserId = 1, nextJokeId = 1, nextCommentId = 1, nextFileId = 1;
@@ -188,6 +192,9 @@ public final class Store {
 			g.thumb = put("/files/img/g" + g.id + ".png", png(fill(hue(20 + g.id), 100, 100)));
 			gifts.put(g.id, g);
 		}
+		adIcon = put("/files/ad/icon.png", png(fill(hue(60), 100, 100)));
+		adImg = put("/files/ad/banner.png", png(fill(hue(61), 400, 150)));
+		adApk = put("/files/apk/ad-" + AD_ID + ".apk", ("APK " + AD_NAME).repeat(500).getBytes(StandardCharsets.UTF_8));
 	}
 
 	public User addUser(String email, String pwdMd5, String nick, int score) {
