@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -162,8 +161,7 @@ public class AccountJobsTest extends AppTest {
 			String name = activity.getResources().getResourceEntryName((Integer) e[0]);
 			click((Integer) e[0]);
 			assertTrue(name, waitFor(() -> ((Class<?>) e[1]).isInstance(top())));
-			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			back();
 			assertTrue(name, waitFor(() -> top() instanceof UserCenterFragment));
 		}
 		assertFalse(view(R.id.at_meg_hint).isShown());

@@ -32,7 +32,6 @@ import com.calriro.project.ProjectConst;
 import com.calriro.server.Store;
 import com.calriro.testing.AppDriver;
 import com.calriro.testing.AppTest;
-import com.calriro.testing.AppTestRunner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,11 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -235,16 +230,6 @@ public class ContributeJobsTest extends AppTest {
 				v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
 	}
 
-	/** A slow finger moved leftwards across most of the screen. */
-	private void swipeLeft() {
-		int w = activity.getWindow().getDecorView().getWidth(), y = activity.getWindow().getDecorView().getHeight() / 2;
-		long t = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, w * 0.1f, y, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
-		run(300);
-	}
-
 	/** A tap on the middle of the first occurrence of text in the view. */
 	private void tapText(TextView v, String text) {
 		int at = v.getText().toString().indexOf(text);
@@ -264,16 +249,5 @@ public class ContributeJobsTest extends AppTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
 		return out.toByteArray();
-	}
-
-	/** A form POST to the server as another client would send it (to set up other users' jokes). */
-	private static void post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppTestRunner.SERVER.root() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":1"));
 	}
 }

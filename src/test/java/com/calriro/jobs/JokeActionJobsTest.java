@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -391,13 +390,6 @@ public class JokeActionJobsTest extends AppTest {
 	private void shareItem(int position) {
 		GridView grid = view(R.id.share_gridview);
 		grid.performItemClick(grid.getChildAt(position), position, position);
-		run(300);
-	}
-
-	/** A finger's tap: for views that click on their own touch handling. */
-	private void tap(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
 		run(300);
 	}
 

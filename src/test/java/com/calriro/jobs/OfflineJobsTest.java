@@ -162,14 +162,6 @@ public class OfflineJobsTest extends AppTest {
 				.rawQueryMap("SELECT * FROM DownloadTaskTable WHERE IdInServer='" + yesterday() + "-1'");
 	}
 
-	/** The title bar's buttons click on the touch's release only. */
-	private void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		run(300);
-	}
-
 	/** Drags the row leftwards past half its delete area. */
 	private void slideOpen(View row) {
 		long t = SystemClock.uptimeMillis();

@@ -35,7 +35,6 @@ import com.calriro.project.ProjectConst;
 import com.calriro.server.Store;
 import com.calriro.testing.AppDriver;
 import com.calriro.testing.AppTest;
-import com.calriro.testing.AppTestRunner;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -43,11 +42,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -405,34 +399,5 @@ public class ReadingJobsTest extends AppTest {
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, toY, 0));
 		run(300);
-	}
-
-	/** A slow finger moved leftwards across most of the screen. */
-	private void swipeLeft() {
-		int w = activity.getWindow().getDecorView().getWidth(), y = activity.getWindow().getDecorView().getHeight() / 2;
-		long t = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, w * 0.1f, y, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
-		run(500);
-	}
-
-	/** A form POST to the server as another client would send it. */
-	private static void post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppTestRunner.SERVER.root() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":1"));
-		}
-	}
-
-	private static byte[] get(String path) throws Exception {
-		try (InputStream in = new URL(new URL(AppTestRunner.SERVER.root()), path).openStream()) {
-			return in.readAllBytes();
-		}
 	}
 }

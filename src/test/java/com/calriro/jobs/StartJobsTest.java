@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 
 import com.calriro.KLMaHua.R;
 import com.calriro.KLMaHua.activity.MainFragmentActivity;
@@ -63,12 +62,6 @@ public class StartJobsTest extends AppTest {
 
 	private static void returningUser() {
 		account().edit().putBoolean("isFirstIn", false).putBoolean("isShowMainGide", false).commit();
-	}
-
-	private void back() {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		run(500);
 	}
 
 	/** Taps a full-screen overlay anywhere. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -113,11 +119,55 @@ public abstract class AppTest {
 		if (v == null) {
 			throw new AssertionError("no shown view " + activity.getResources().getResourceEntryName(id));
 		}
+		tap(v);
+	}
+
+	/** A finger's tap on the middle of the view (views that click on their own touch handling need one). */
+	protected void tap(View v) {
 		long now = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		run(300);
+	}
+
+	/** A slow finger moved leftwards across most of the screen. */
+	protected void swipeLeft() {
+		int w = activity.getWindow().getDecorView().getWidth(), y = activity.getWindow().getDecorView().getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, w * 0.1f, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
+		run(500);
+	}
+
+	/** The Back key, pressed and released. */
+	protected void back() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		run(500);
+	}
+
+	/** A form POST to the server as another client would send it; the server must accept it. */
+	protected static void post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(AppTestRunner.SERVER.root() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			if (!new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":1")) {
+				throw new AssertionError("refused: " + path);
+			}
+		}
+	}
+
+	/** What the server answers to a GET of this path (relative to its root URL, or absolute). */
+	protected static byte[] get(String path) throws Exception {
+		try (InputStream in = new URL(new URL(AppTestRunner.SERVER.root()), path).openStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	private static View shownView(View root, int id) {
