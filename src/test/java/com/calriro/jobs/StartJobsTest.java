@@ -35,7 +35,6 @@ import com.calriro.project.foConst;
 import com.calriro.server.Store;
 import com.calriro.testing.AppTest;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -107,21 +106,17 @@ public class StartJobsTest extends AppTest {
 		// the second press ends the process: a security manager stops System.exit and records it
 		final int[] exit = { -1 };
 		SecurityManager old = System.getSecurityManager();
-		try {
-			System.setSecurityManager(new SecurityManager() {
-				@Override
-				public void checkPermission(Permission perm) {
-				}
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
 
-				@Override
-				public void checkExit(int status) {
-					exit[0] = status;
-					throw new SecurityException();
-				}
-			});
-		} catch (UnsupportedOperationException e) {
-			Assume.assumeNoException(e);
-		}
+			@Override
+			public void checkExit(int status) {
+				exit[0] = status;
+				throw new SecurityException();
+			}
+		});
 		try {
 			back();
 		} catch (SecurityException expected) {
