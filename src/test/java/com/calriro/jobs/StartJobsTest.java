@@ -165,38 +165,29 @@ public class StartJobsTest extends AppTest {
 		assertEquals(1, broadcasts("com.android.launcher.action.INSTALL_SHORTCUT").size());
 	}
 
+	/** The entry opens the page under its overlay; a tap removes the overlay; the next visit has none. */
+	private void overlayOnlyOnce(int entry, Class<?> overlay, Class<?> page) {
+		click(entry);
+		assertTrue(overlay.isInstance(top()));
+		tapTop();
+		assertTrue(page.isInstance(top()));
+		back();
+		click(entry);
+		assertTrue(page.isInstance(top()));
+	}
+
 	// J2: Publish, Audit and Download each show their overlay the first time only.
 	@Test
 	public void pageOverlaysShowOnce() {
 		returningUser();
 		signIn(newUser(100));
 		launch();
-		click(R.id.main_publish_id);
-		assertTrue(top() instanceof ChannelpublishFragment);
-		tapTop();
-		assertTrue(top() instanceof PublishFragment);
+		overlayOnlyOnce(R.id.main_publish_id, ChannelpublishFragment.class, PublishFragment.class);
 		back();
-		click(R.id.main_publish_id);
-		assertTrue(top() instanceof PublishFragment);
+		overlayOnlyOnce(R.id.main_audit_id, ChannelAuditFragment.class, AuditFragment.class);
 		back();
-
-		click(R.id.main_audit_id);
-		assertTrue(top() instanceof ChannelAuditFragment);
-		tapTop();
-		assertTrue(top() instanceof AuditFragment);
-		back();
-		click(R.id.main_audit_id);
-		assertTrue(top() instanceof AuditFragment);
-		back();
-
 		click(R.id.home);
-		click(R.id.m_download);
-		assertTrue(top() instanceof ChannelDownloadFragment);
-		tapTop();
-		assertTrue(top() instanceof JokeDownloadFragment);
-		back();
-		click(R.id.m_download);
-		assertTrue(top() instanceof JokeDownloadFragment);
+		overlayOnlyOnce(R.id.m_download, ChannelDownloadFragment.class, JokeDownloadFragment.class);
 
 		assertFalse(account().getBoolean("isShowPublishGide", true));
 		assertFalse(account().getBoolean("isShowAuditGide", true));
