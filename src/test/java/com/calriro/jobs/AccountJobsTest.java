@@ -198,7 +198,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("亲，SD卡不存在，此功能不可用哦！", lastToast());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		click(R.id.avatar_id_btn);
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.photo).performClick();
+		tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.photo));
 		Intent pick = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -214,8 +214,7 @@ public class AccountJobsTest extends AppTest {
 		click(button);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.qq_phone)).setText(value);
-		dialog.findViewById(R.id.ok).performClick();
-		run(100);
+		tap(dialog.findViewById(R.id.ok));
 	}
 
 	private String text(int id) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -70,7 +71,7 @@ public class ContributeJobsTest extends AppTest {
 		click(R.id.by_yb);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		click(R.id.pic_click_id);
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.photo).performClick();
+		tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.photo));
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		Uri uri = Uri.parse("content://gallery.example/images/7");
@@ -82,13 +83,12 @@ public class ContributeJobsTest extends AppTest {
 		assertTrue(waitFor(() -> top() instanceof PublishFragment));
 
 		click(R.id.back_btn);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		run(300);
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL));
 		assertTrue(top() instanceof PublishFragment);
 		click(R.id.back_btn);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("保存", ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(waitFor(() -> top() instanceof MainFragment));
 		assertEquals("已存草稿！", lastToast());
 
@@ -230,8 +230,9 @@ public class ContributeJobsTest extends AppTest {
 				v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
 	}
 
-	/** A tap on the middle of the first occurrence of text in the view. */
+	/** A tap on the middle of the first occurrence of text in the view, scrolled into sight first. */
 	private void tapText(TextView v, String text) {
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
 		int at = v.getText().toString().indexOf(text);
 		Layout layout = v.getLayout();
 		assertNotNull(layout);
@@ -239,9 +240,9 @@ public class ContributeJobsTest extends AppTest {
 		float x = (layout.getPrimaryHorizontal(at) + layout.getPrimaryHorizontal(at + text.length())) / 2;
 		float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		touch(v, MotionEvent.ACTION_DOWN, x, y, t, t);
 		run(100);
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+		touch(v, MotionEvent.ACTION_UP, x, y, t, t + 100);
 		run(300);
 	}
 

@@ -123,7 +123,7 @@ public class InfoJobsTest extends AppTest {
 		click(R.id.clear_cache_btn);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否清除应用缓存?", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 		run(200);
 		assertEquals("缓存已清除", lastToast());
 		assertTrue(((TextView) view(R.id.cache_size_view)).getText().toString().matches("\\d+B"));

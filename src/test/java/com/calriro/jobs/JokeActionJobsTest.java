@@ -60,7 +60,7 @@ public class JokeActionJobsTest extends AppTest {
 		int shown = Integer.parseInt(count(listRow, R.id.good_click_id));
 
 		View header = openDetail(listRow);
-		button(header, R.id.good_click_id).performClick();
+		tap(button(header, R.id.good_click_id));
 		assertTrue(waitFor(() -> joke.up == up + 1));
 		for (View row : new View[] { header, listRow }) {
 			assertEquals("" + (shown + 1), count(row, R.id.good_click_id));
@@ -85,7 +85,7 @@ public class JokeActionJobsTest extends AppTest {
 		Store.Joke joke = store().jokes.get(id);
 		int down = joke.down;
 
-		button(row, R.id.bad_click_id).performClick();
+		tap(button(row, R.id.bad_click_id));
 		assertTrue(waitFor(() -> "您已经投过票了".equals(lastToast())));
 		assertEquals(down, joke.down);
 		assertEquals("down", pref("joke_upordown" + id));
@@ -101,8 +101,7 @@ public class JokeActionJobsTest extends AppTest {
 		Store.User u = newUser(0);
 		launchMain();
 		View header = openDetail(firstJokeRow()), page = page(header);
-		page.findViewById(R.id.detail_comment).performClick();
-		run(300);
+		tap(page.findViewById(R.id.detail_comment));
 		type(R.id.cus_detail_content, "笑出声了");
 		click(R.id.cus_joke_detail_send);
 		assertTrue(top() instanceof UserLoginFragment);
@@ -121,8 +120,7 @@ public class JokeActionJobsTest extends AppTest {
 		synchronized (store()) {
 			u.lastCommentAt = 0; // as if the comment were older than the server's 10 s limit
 		}
-		commentRows(page).get(0).performClick();
-		run(300);
+		tap(commentRows(page).get(0));
 		String reply = "//@" + u.nick + " 笑出声了";
 		assertEquals(reply, ((TextView) view(R.id.cus_detail_content)).getText().toString());
 		click(R.id.cus_joke_detail_send);
@@ -142,11 +140,11 @@ public class JokeActionJobsTest extends AppTest {
 		Store.Comment c = store().comments.stream().filter(x -> ("" + x.id).equals(m.comment_id)).findFirst().get();
 		int up = c.upNum;
 		KlmhPressButton good = button(row, R.id.good_click_id);
-		good.performClick();
+		tap(good);
 		assertTrue(waitFor(() -> c.upNum == up + 1));
 		assertTrue(waitFor(() -> ("" + (up + 1)).equals(good.getLeftTextView().getText().toString())));
 		assertEquals("up", pref(m.comment_id));
-		good.performClick();
+		tap(good);
 		run(500);
 		assertEquals(up + 1, c.upNum);
 		assertEquals("" + (up + 1), good.getLeftTextView().getText().toString());
@@ -160,15 +158,13 @@ public class JokeActionJobsTest extends AppTest {
 		View row = firstJokeRow();
 		int id = jokeId(row);
 		int before = store().shares.getOrDefault(id + ":Wechat", 0);
-		button(row, R.id.share_click_id).performClick();
-		run(300);
+		tap(button(row, R.id.share_click_id));
 		shareItem(3);
 		assertTrue(waitFor(() -> store().shares.getOrDefault(id + ":Wechat", 0) == before + 1));
 		assertTrue(waitFor(() -> "分享成功".equals(lastToast())));
 
 		assertTrue(waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0));
-		button(row, R.id.share_click_id).performClick();
-		run(300);
+		tap(button(row, R.id.share_click_id));
 		shareItem(7);
 		assertEquals("内容已复制到剪切板！", lastToast());
 		String clip = ((ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip()
@@ -184,8 +180,7 @@ public class JokeActionJobsTest extends AppTest {
 		launchMain();
 		View row = firstJokeRow();
 		int id = jokeId(row);
-		button(row, R.id.share_click_id).performClick();
-		run(300);
+		tap(button(row, R.id.share_click_id));
 		tap(top().getView().findViewById(R.id.share_icon));
 		assertTrue(waitFor(() -> "举报成功，谢谢您的参与！".equals(lastToast())));
 		Map<String, String> f = store().feedback.get(store().feedback.size() - 1);
@@ -208,10 +203,9 @@ public class JokeActionJobsTest extends AppTest {
 		int authorScore = author.score;
 		TextView ds = (TextView) row.findViewById(R.id.ds);
 		assertTrue(ds.getText().toString().startsWith("打赏("));
-		ds.performClick();
-		run(300);
+		tap(ds);
 		assertEquals("10麻币", ((TextView) view(R.id.ds_10)).getText().toString());
-		view(R.id.ds_10).performClick();
+		tap(view(R.id.ds_10));
 		click(R.id.ds_btn);
 		assertTrue(waitFor(() -> u.score == 90));
 		assertEquals(authorScore + 10, author.score);
@@ -232,8 +226,9 @@ public class JokeActionJobsTest extends AppTest {
 		View row = scrollTo(Store.KEEPABLE_PIC_ID);
 		TextView by = (TextView) row.findViewById(R.id.by);
 		assertEquals("包养", by.getText().toString());
-		by.performClick();
-		run(300);
+		// the finger draws the list up until the row's foot shows; the bottom bar makes way
+		drag((View) row.getParent(), 300, 150);
+		tap(by);
 		assertTrue(onScreen("包养我吧！只需 " + joke.keptLevel + " 麻币哦！"));
 		click(R.id.by_btn);
 		assertTrue(waitFor(() -> joke.keptUser == u.id));
@@ -252,19 +247,17 @@ public class JokeActionJobsTest extends AppTest {
 		launchMain();
 		View ad = scrollTo(0);
 		assertEquals(Store.AD_NAME, ((TextView) ad.findViewById(R.id.title_label)).getText().toString());
-		ad.performClick();
-		run(300);
+		tap(ad);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
 						NetworkInfo.State.CONNECTED));
-		ad.performClick();
-		run(300);
+		tap(ad);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("当前是WIFI网络，是否下载?", shadowOf(dialog).getMessage().toString());
 		int stats = store().adStats.size();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(waitFor(() -> store().adStats.size() > stats));
 		Map<String, String> s = store().adStats.get(store().adStats.size() - 1);
 		assertEquals("" + Store.AD_ID, s.get("ad_id"));
@@ -325,7 +318,7 @@ public class JokeActionJobsTest extends AppTest {
 	/** Taps the row and returns the detail page's header for that joke. */
 	private View openDetail(View row) {
 		int id = jokeId(row);
-		row.performClick();
+		tap(row);
 		assertTrue(waitFor(() -> rows(v -> v.isShown() && jokeId(v) == id).size() == 1));
 		return rows(v -> v.isShown() && jokeId(v) == id).get(0);
 	}
@@ -389,15 +382,14 @@ public class JokeActionJobsTest extends AppTest {
 
 	private void shareItem(int position) {
 		GridView grid = view(R.id.share_gridview);
-		grid.performItemClick(grid.getChildAt(position), position, position);
-		run(300);
+		tap(grid.getChildAt(position));
 	}
 
 	private void clickText(String text) {
 		List<View> out = new ArrayList<View>();
 		collect(activity.getWindow().getDecorView(),
 				v -> v.isShown() && v instanceof TextView && text.equals(((TextView) v).getText().toString()), out);
-		out.get(0).performClick();
+		tap(out.get(0));
 		run(500);
 	}
 }

@@ -166,11 +166,11 @@ public class OfflineJobsTest extends AppTest {
 	private void slideOpen(View row) {
 		long t = SystemClock.uptimeMillis();
 		float y = row.getHeight() / 2f;
-		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+		touch(row, MotionEvent.ACTION_DOWN, 300, y, t, t);
 		for (int x = 280; x >= 0; x -= 20) {
-			row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+			touch(row, MotionEvent.ACTION_MOVE, x, y, t, t);
 		}
-		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, y, 0));
+		touch(row, MotionEvent.ACTION_UP, 0, y, t, t);
 		run(300);
 		assertTrue(row.getScrollX() > 0);
 	}

@@ -8,10 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -127,7 +126,7 @@ public class ReadingJobsTest extends AppTest {
 		launchMain();
 		assertTrue(waitFor(() -> ids(tabList()).contains(id)));
 		List<Integer> hot = ids(tabList());
-		row(tabList(), id).performClick();
+		tap(row(tabList(), id));
 		assertTrue(waitFor(() -> top() instanceof JokeDetailMainFragment && comments(detailList()).size() == 20));
 		assertTrue(shows(top(), "（" + id + "）"));
 		assertTrue(shows(top(), String.format("评论（%d）", total)));
@@ -188,11 +187,11 @@ public class ReadingJobsTest extends AppTest {
 		tapText("图片");
 		assertTrue(waitFor(() -> jokes(tabList()).size() > 0 && first(tabList()).jokeInfoModel.type == 2));
 		Store.Joke joke = store().jokes.get(first(tabList()).jokeInfoModel.joke_id);
-		row(tabList(), joke.id).performClick();
+		tap(row(tabList(), joke.id));
 		assertTrue(waitFor(() -> top() instanceof JokeDetailMainFragment));
 		View image = detailPage().getView().findViewById(R.id.image_url);
 		assertTrue(waitFor(() -> image.hasOnClickListeners()));
-		image.performClick();
+		tap(image);
 		assertTrue(waitFor(() -> top() instanceof JokeDetailPhotoView));
 
 		click(R.id.photo_view_save);
@@ -204,12 +203,12 @@ public class ReadingJobsTest extends AppTest {
 		activity.onBackPressed();
 		tapText("动态图");
 		assertTrue(waitFor(() -> jokes(tabList()).size() > 0 && first(tabList()).jokeInfoModel.type == 4));
-		row(tabList(), first(tabList()).jokeInfoModel.joke_id).performClick();
+		tap(row(tabList(), first(tabList()).jokeInfoModel.joke_id));
 		assertTrue(waitFor(() -> top() instanceof JokeDetailMainFragment));
 		View header = detailPage().getView();
-		header.findViewById(R.id.play_gif).performClick();
+		tap(header.findViewById(R.id.play_gif));
 		assertTrue(waitFor(() -> header.findViewById(R.id.gif_view).isShown()));
-		header.findViewById(R.id.gif_view).performClick();
+		tap(header.findViewById(R.id.gif_view));
 		assertTrue(waitFor(() -> top() instanceof JokeDetailPhotoView && view(R.id.pv_gif_view).isShown()));
 	}
 
@@ -231,13 +230,17 @@ public class ReadingJobsTest extends AppTest {
 			ImageLoader.getInstance().getDiskCache().remove(new Md5FileNameGenerator().generate(first(tabList()).jokeInfoModel.bigImgUrl));
 			View row = row(tabList(), gifs.get(0).id);
 			GifView gif = (GifView) row.findViewById(R.id.gif_view);
-			row.findViewById(R.id.play_gif).performClick();
+			press(row.findViewById(R.id.play_gif));
+			// the click runs alone, before the download's answer can
+			for (int i = 0; i < 20 && row.findViewById(R.id.play_gif).isShown(); i++) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
 			assertTrue(row.findViewById(R.id.circular_img).isShown());
 			assertTrue(waitFor(() -> gif.isShown()));
 			assertFalse(row.findViewById(R.id.image_url).isShown());
 			assertFalse(row.findViewById(R.id.circular_img).isShown());
 
-			row(tabList(), gone.id).findViewById(R.id.play_gif).performClick();
+			tap(row(tabList(), gone.id).findViewById(R.id.play_gif));
 			assertTrue(waitFor(() -> "网络连接异常！".equals(lastToast())));
 		} finally {
 			synchronized (store()) {
@@ -253,7 +256,7 @@ public class ReadingJobsTest extends AppTest {
 		assertTrue(waitFor(() -> jokes(tabList()).size() > 0));
 		int byAlice = jokes(tabList()).stream().filter(m -> m.jokeInfoModel.user_id == Store.ALICE_ID).findFirst()
 				.get().jokeInfoModel.joke_id;
-		row(tabList(), byAlice).findViewById(R.id.title_relative).performClick();
+		tap(row(tabList(), byAlice).findViewById(R.id.title_relative));
 		List<Integer> hers = passed(j -> j.userId == Store.ALICE_ID).stream().sorted(LATEST).map(j -> j.id)
 				.collect(Collectors.toList());
 		assertTrue(waitFor(() -> top() instanceof UserSpaceFragment && ids(spaceList()).size() == 10));
@@ -361,8 +364,7 @@ public class ReadingJobsTest extends AppTest {
 	private void tapText(String text) {
 		TextView tab = find(activity.getWindow().getDecorView(), text);
 		assertNotNull(text, tab);
-		tab.performClick();
-		run(300);
+		tap(tab);
 	}
 
 	private static TextView find(View v, String text) {
@@ -388,16 +390,5 @@ public class ReadingJobsTest extends AppTest {
 		list.setSelection(list.getCount() - 1);
 		run(200);
 		drag(list, list.getHeight() * 0.8f, list.getHeight() * 0.2f);
-	}
-
-	private void drag(View v, float fromY, float toY) {
-		float x = v.getWidth() / 2f;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-		for (int i = 1; i <= 20; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 25, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 20, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, toY, 0));
-		run(300);
 	}
 }

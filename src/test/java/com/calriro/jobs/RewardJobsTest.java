@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -58,13 +59,13 @@ public class RewardJobsTest extends AppTest {
 		assertTrue(dayRadio(1).isChecked() && dayRadio(2).isChecked());
 		assertFalse(dayRadio(3).isChecked() || dayRadio(4).isEnabled());
 
-		dayRadio(3).performClick();
+		tap(dayRadio(3));
 		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && AppDriver.visibleTexts(
 				ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("签到成功，获得15麻币")));
 		assertTrue(u.checkins.contains(LocalDate.now()));
 		assertEquals(15, u.score);
 
-		dayRadio(3).performClick();
+		tap(dayRadio(3));
 		assertTrue(waitFor(() -> "今天已经签到过了".equals(lastToast())));
 		assertEquals(15, u.score);
 	}
@@ -116,8 +117,7 @@ public class RewardJobsTest extends AppTest {
 		click(R.id.home);
 		click(R.id.m_market);
 		assertTrue(waitFor(() -> row(cup.title) != null));
-		row(cup.title).performClick();
-		run(300);
+		tap(row(cup.title));
 		WebView web = ((MessageFragment) top()).webView;
 		String html;
 		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
@@ -170,8 +170,7 @@ public class RewardJobsTest extends AppTest {
 		click(R.id.home);
 		click(R.id.m_market);
 		assertTrue(waitFor(() -> row(card) != null));
-		row(card).findViewById(R.id.gift_btn).performClick();
-		run(300);
+		tap(row(card).findViewById(R.id.gift_btn));
 		assertEquals("1/150", in(R.id.gift_count).getText() + "/" + in(R.id.available_cnt_str).getText());
 		click(R.id.gift_plus);
 		assertEquals("2/50", in(R.id.gift_count).getText() + "/" + in(R.id.available_cnt_str).getText());
@@ -262,12 +261,11 @@ public class RewardJobsTest extends AppTest {
 	}
 
 	private void clickText(String text) {
-		find(activity.getWindow().getDecorView(), text).performClick();
-		run(300);
+		tap(find(activity.getWindow().getDecorView(), text));
 	}
 
 	private static View find(View v, String text) {
-		if (!v.isShown()) {
+		if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
 			return null;
 		}
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
@@ -288,8 +286,9 @@ public class RewardJobsTest extends AppTest {
 				.filter(v -> v instanceof ListView).findFirst().get();
 		for (int i = 0; i < list.getCount(); i++) {
 			if (name.equals(list.getItemAtPosition(i))) {
-				list.performItemClick(null, i, i);
-				run(300);
+				list.setSelection(i);
+				run(100);
+				tap(list.getChildAt(i - list.getFirstVisiblePosition()));
 				return;
 			}
 		}

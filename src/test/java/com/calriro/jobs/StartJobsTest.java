@@ -63,10 +63,9 @@ public class StartJobsTest extends AppTest {
 		account().edit().putBoolean("isFirstIn", false).putBoolean("isShowMainGide", false).commit();
 	}
 
-	/** Taps a full-screen overlay anywhere. */
+	/** Taps the middle of the screen, where a full-screen overlay takes the touch. */
 	private void tapTop() {
-		top().getView().performClick();
-		run(300);
+		tap(activity.getWindow().getDecorView());
 	}
 
 	private List<Intent> broadcasts(String action) {
@@ -206,7 +205,7 @@ public class StartJobsTest extends AppTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dialog);
 		assertTrue(dialog.isShowing());
-		dialog.findViewById(R.id.eva_shpj_id).performClick();
+		tap(dialog.findViewById(R.id.eva_shpj_id));
 		assertFalse(dialog.isShowing());
 		assertEquals(System.currentTimeMillis(), prefs().getLong("evaluate_app", 0), 1000);
 
@@ -225,7 +224,7 @@ public class StartJobsTest extends AppTest {
 		run(200);
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
-		first.findViewById(R.id.eva_pj_id).performClick();
+		tap(first.findViewById(R.id.eva_pj_id));
 		assertEquals("请先安装腾讯应用宝！", lastToast());
 		assertEquals(0, prefs().getLong("evaluate_app", -1));
 
@@ -235,7 +234,7 @@ public class StartJobsTest extends AppTest {
 		run(200);
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(again != first && again.isShowing());
-		again.findViewById(R.id.eva_pj_id).performClick();
+		tap(again.findViewById(R.id.eva_pj_id));
 		Intent market = shadowOf(activity).getNextStartedActivity();
 		assertEquals("market://details?id=" + activity.getPackageName(), market.getDataString());
 		assertEquals(System.currentTimeMillis() * 2, prefs().getLong("evaluate_app", 0), 2000);
@@ -250,7 +249,7 @@ public class StartJobsTest extends AppTest {
 		click(R.id.home);
 		setConnected(false);
 		assertTrue(onScreen(HINT));
-		((AbsFragment) top()).getHintView().performClick();
+		tap(((AbsFragment) top()).getHintView());
 		assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 		setConnected(true);
 		assertFalse(onScreen(HINT));

@@ -51,10 +51,12 @@ public final class AppDriver {
 
 	/**
 	 * Robolectric runs a view animation without drawing, so a view removed with an exit animation
-	 * stays among its parent's disappearing children once the animation is over; a display's next
-	 * frame would drop it, as this does.
+	 * stays among its parent's disappearing children once the animation is over, and a scroll
+	 * animation (a pager turning its page) never moves; a display's next frame would drop the one
+	 * and move the other, as this does.
 	 */
 	private static void settle(View view) {
+		view.computeScroll();
 		if (!(view instanceof ViewGroup)) {
 			return;
 		}

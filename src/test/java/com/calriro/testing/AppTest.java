@@ -3,6 +3,7 @@ package com.calriro.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -122,13 +123,31 @@ public abstract class AppTest {
 		tap(v);
 	}
 
-	/** A finger's tap on the middle of the view (views that click on their own touch handling need one). */
+	/** A finger's tap on the view (press), then the app works for a moment; a click it posts runs at once. */
 	protected void tap(View v) {
-		long now = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		press(v);
+		idle();
 		run(300);
+	}
+
+	/**
+	 * A finger's tap on the view: the view is scrolled into sight as a finger would scroll it, then a touch
+	 * goes down and up on the middle of its shown part, sent to the window where it shows.
+	 */
+	protected static void press(View v) {
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		Rect shown = new Rect();
+		v.getLocalVisibleRect(shown);
+		long now = SystemClock.uptimeMillis();
+		touch(v, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), now, now);
+		touch(v, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), now, now + 50);
+	}
+
+	/** A touch at (x, y) of the view, sent to the window where the view shows, as a finger's touch would be. */
+	protected static void touch(View v, int action, float x, float y, long down, long time) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, time, action, at[0] + x, at[1] + y, 0));
 	}
 
 	/** A slow finger moved leftwards across most of the screen. */
@@ -139,6 +158,18 @@ public abstract class AppTest {
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, w * 0.1f, y, 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
 		run(500);
+	}
+
+	/** A finger put down at fromY of the view, drawn up or down to toY (drifting a little sideways) and lifted. */
+	protected void drag(View v, float fromY, float toY) {
+		float x = v.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		touch(v, MotionEvent.ACTION_DOWN, x, fromY, t, t);
+		for (int i = 1; i <= 20; i++) {
+			touch(v, MotionEvent.ACTION_MOVE, x + i / 5f, fromY + (toY - fromY) * i / 20, t, t + i * 25);
+		}
+		touch(v, MotionEvent.ACTION_UP, x + 4, toY, t, t + 600);
+		run(300);
 	}
 
 	/** The Back key, pressed and released. */
