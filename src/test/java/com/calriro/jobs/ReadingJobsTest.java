@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -112,6 +114,30 @@ public class ReadingJobsTest extends AppTest {
 			assertEquals(cached, ids(tabList()));
 		} finally {
 			mendServer(broken);
+		}
+	}
+
+	/** J6: 15 minutes on the latest tab bring the banner that tells of new jokes; a tap on it reloads the list. */
+	@Test
+	public void newJokesBannerReloadsTheListOnATap() {
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().putLong("evaluate_app", System.currentTimeMillis()).commit();
+		launchMain();
+		assertTrue(waitFor(() -> jokes(tabList()).size() > 0));
+		tapText("最新");
+		assertTrue(waitFor(() -> jokes(tabList()).size() == 10));
+		List<Store.Joke> latest = passed(j -> true).stream().sorted(LATEST).collect(Collectors.toList());
+		Store.Joke older = latest.get(10);
+		long passedAt = older.passedAt;
+		try {
+			older.passedAt = latest.get(0).passedAt + 1;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+			run(500);
+			assertTrue(view(R.id.klmh_new_message_id).isShown());
+			assertTrue(onScreen("有新笑话啦，点击刷新"));
+			click(R.id.msg_content);
+			assertTrue(waitFor(() -> first(tabList()).jokeInfoModel.joke_id == older.id));
+		} finally {
+			older.passedAt = passedAt;
 		}
 	}
 
