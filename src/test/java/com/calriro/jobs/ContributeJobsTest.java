@@ -54,7 +54,7 @@ import javax.imageio.ImageIO;
 /** Contributing (J25 publish, J26 review, J27 my jokes), against the server replacement. */
 public class ContributeJobsTest extends AppTest {
 
-	/** J25: a refused empty post, then a draft with a rotated picture and a keep price, saved, restored and published. */
+	/** J25: a refused empty post, then a draft (Chinese title and text, a rotated picture, a keep price), saved, restored and published. */
 	@Test
 	public void publishSavesTheDraftAndSendsAPendingJokeWithItsPicture() throws Exception {
 		Store.User u = newUser(0);
@@ -65,8 +65,8 @@ public class ContributeJobsTest extends AppTest {
 		click(R.id.right_btn);
 		assertTrue(waitFor(() -> "请输入笑话内容或选择图片".equals(lastToast())));
 
-		type(R.id.publish_title_id, "Cat");
-		type(R.id.publish_content_id, "Look at this cat");
+		type(R.id.publish_title_id, "猫咪");
+		type(R.id.publish_content_id, "猫咪把键盘当床睡");
 		click(R.id.check_by_id);
 		click(R.id.by_yb);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -93,16 +93,16 @@ public class ContributeJobsTest extends AppTest {
 		assertEquals("已存草稿！", lastToast());
 
 		click(R.id.main_publish_id);
-		assertEquals("Cat", ((TextView) view(R.id.publish_title_id)).getText().toString());
-		assertEquals("Look at this cat", ((TextView) view(R.id.publish_content_id)).getText().toString());
+		assertEquals("猫咪", ((TextView) view(R.id.publish_title_id)).getText().toString());
+		assertEquals("猫咪把键盘当床睡", ((TextView) view(R.id.publish_content_id)).getText().toString());
 		assertTrue(((CompoundButton) view(R.id.by_yb)).isChecked());
 		click(R.id.right_btn);
 		assertTrue(waitFor(() -> mine(u.id).size() == 1));
 		Store.Joke j = mine(u.id).get(0);
 		assertEquals(1, j.status);
 		assertEquals(2, j.type);
-		assertEquals("Cat", j.title);
-		assertEquals("Look at this cat", j.text);
+		assertEquals("猫咪", j.title);
+		assertEquals("猫咪把键盘当床睡", j.text);
 		assertEquals(100, j.keptLevel);
 		assertEquals(200, j.w);
 		assertEquals(300, j.h);

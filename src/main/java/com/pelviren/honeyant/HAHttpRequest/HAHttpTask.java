@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -451,7 +452,7 @@ public class HAHttpTask {
 					.entrySet()) {
 				try {
 					multipartEntity.addPart(param.getKey(),
-							new StringBody(param.getValue().trim()));
+							new StringBody(param.getValue().trim(), Charset.forName("UTF-8")));
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
