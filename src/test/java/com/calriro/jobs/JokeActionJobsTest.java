@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
@@ -240,7 +242,7 @@ public class JokeActionJobsTest extends AppTest {
 
 	/**
 	 * J19: the server's ad row offers its APK only on Wi-Fi; the download installs it (an intent) and reports the ad
-	 * to the server.
+	 * to the server; the complete APK's row then installs it again, or starts its app once that is installed.
 	 */
 	@Test
 	public void adRowDownloadsAndInstallsOnWifi() {
@@ -266,6 +268,16 @@ public class JokeActionJobsTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(model(ad).adInfo.file_size, new File(install.getData().getPath()).length());
+
+		// the complete APK: the installer again while its app is missing, the app itself once it is installed
+		tap(ad);
+		assertEquals(install.getData(), shadowOf(activity).getNextStartedActivity().getData());
+		PackageInfo app = new PackageInfo();
+		app.packageName = model(ad).adInfo.packages;
+		shadowOf(context().getPackageManager()).installPackage(app);
+		tap(ad);
+		assertEquals(new ComponentName(app.packageName, model(ad).adInfo.action),
+				shadowOf(activity).getNextStartedActivity().getComponent());
 	}
 
 	// ---- helpers ----

@@ -294,7 +294,7 @@ public class JokePullListViewFragment extends Fragment implements JokeListViewHo
                 }
 
             } else if (apkFile.length() == model.adInfo.file_size) {
-                if (CommTool.isAppInstalled(getActivity(), model.adInfo.action)) {
+                if (CommTool.isAppInstalled(getActivity(), model.adInfo.packages)) {
                     try {
                         Intent mIntent = new Intent();
                         ComponentName comp = new ComponentName(model.adInfo.packages, model.adInfo.action);
