@@ -96,7 +96,7 @@ public class JokeActionJobsTest extends AppTest {
 
 	/**
 	 * J13: sending a comment without login opens the login page over the popup; logged in, the comment goes on top of
-	 * the list with "评论成功！" and the server stores it; tapping a comment sends a reply to it.
+	 * the list with "评论成功！" and the server stores it; tapping a commenter's name sends a reply to the comment.
 	 */
 	@Test
 	public void commentNeedsLoginThenCommentAndReplyGoOnTop() {
@@ -122,7 +122,7 @@ public class JokeActionJobsTest extends AppTest {
 		synchronized (store()) {
 			u.lastCommentAt = 0; // as if the comment were older than the server's 10 s limit
 		}
-		tap(commentRows(page).get(0));
+		tap(commentRows(page).get(0).findViewById(R.id.title_label_comm));
 		String reply = "//@" + u.nick + " 笑出声了";
 		assertEquals(reply, ((TextView) view(R.id.cus_detail_content)).getText().toString());
 		click(R.id.cus_joke_detail_send);

@@ -275,7 +275,7 @@ public class ReadingJobsTest extends AppTest {
 		}
 	}
 
-	/** J11: a row's author opens the author's space: the header, then the author's jokes, paged at the bottom. */
+	/** J11: a row's author opens the author's space: the header, then the author's jokes, paged at the bottom; a comment's avatar opens the commenter's space. */
 	@Test
 	public void authorOpensUserSpaceWithTheirJokesPaged() {
 		launchMain();
@@ -293,6 +293,20 @@ public class ReadingJobsTest extends AppTest {
 		dragToEnd(spaceList());
 		assertTrue(waitFor(() -> ids(spaceList()).size() == Math.min(20, hers.size())));
 		assertEquals(hers.subList(0, Math.min(20, hers.size())), ids(spaceList()));
+
+		// a comment's avatar opens the commenter's space
+		back();
+		tap(row(tabList(), byAlice));
+		assertTrue(waitFor(() -> top() instanceof JokeDetailMainFragment && comments(detailList()).size() > 0));
+		ListView list = detailList();
+		int at = 0;
+		while (!(list.getItemAtPosition(at) instanceof JokeListModel.CommentsModel))
+			at++;
+		JokeListModel.CommentsModel cm = (JokeListModel.CommentsModel) list.getItemAtPosition(at);
+		list.setSelection(at);
+		run(300);
+		tap(list.getChildAt(0).findViewById(R.id.avatar_id_comm));
+		assertTrue(waitFor(() -> top() instanceof UserSpaceFragment && shows(top(), cm.nick_name)));
 	}
 
 	// ---- helpers ----
