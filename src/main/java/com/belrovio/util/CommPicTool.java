@@ -60,12 +60,15 @@ public class CommPicTool {
 		try {
 			InputStream in = activity.getContentResolver().openInputStream(uri);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			try {
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) != -1) {
 				out.write(buf, 0, n);
 			}
-			in.close();
+			} finally {
+				in.close();
+			}
 			FileUtil.byte2File(out.toByteArray(), file);
 		} catch (IOException e) {
 			e.printStackTrace();
