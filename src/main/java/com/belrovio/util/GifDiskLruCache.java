@@ -15,7 +15,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -82,7 +81,9 @@ public class GifDiskLruCache {
 			receivedLen += length;
 			alreadyRecRec += length;
 			// Ratio rounded to two decimals, e.g. 51200 of 204800 bytes gives 0.25.
-			progressNum = Float.valueOf(new DecimalFormat("#.00").format(receivedLen * 1.0 / allLen));
+			if (allLen > 0) {
+				progressNum = Math.round(receivedLen * 100.0 / allLen) / 100.0f;
+			}
 			/*
 			 * 累计超过100k或下载完成时 发送一次广播
 			 */
