@@ -135,6 +135,7 @@ public class DragFragment extends klmhFragment implements View.OnClickListener,S
 		// Added on every view creation and removed in onDestroyView, so one view never registers
 		// twice.
 		Skinable.getInstance().addListener(this);
+		isCancel = false;
 		return slidingMenu;
 	}
 
