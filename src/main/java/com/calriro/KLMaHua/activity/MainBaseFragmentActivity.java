@@ -72,7 +72,7 @@ public abstract class MainBaseFragmentActivity extends FragmentActivity {
 	 */
 	public void removeMyOnTouchListener(String tag){
 		if(onTouchListeners.containsKey(tag) && tagStack.empty() == false) {
-			tagStack.pop();
+			tagStack.remove(tag);
 			onTouchListeners.remove(tag);
 		}
 	}
@@ -90,6 +90,10 @@ public abstract class MainBaseFragmentActivity extends FragmentActivity {
 					onTouchListeners.get(top).onTouch(ev);
 				}
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			b = super.dispatchTouchEvent(ev);
 		} catch (Exception e) {
 			e.printStackTrace();
