@@ -70,6 +70,7 @@ public class MainFragmentActivity extends MainBaseFragmentActivity implements HA
 	Animation 	fade_out;
 
 	private AlertDialog customDialog;
+	private Handler handler = new Handler();
 
 	/**
 	 * Seven days in milliseconds, 7*24*60*60*1000 = 604,800,000. It still fits in an int.
@@ -152,7 +153,7 @@ public class MainFragmentActivity extends MainBaseFragmentActivity implements HA
 		// the Runnable.
 		final FragmentTransaction fft = fragmentManager.beginTransaction();
 		fft.setCustomAnimations(R.anim.guide_push_up_in, R.anim.guide_push_up_out);
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				try{
@@ -187,7 +188,7 @@ public class MainFragmentActivity extends MainBaseFragmentActivity implements HA
 
 						if (jokeid != -1) {
 							final FragmentTransaction fttmp = fragmentManager.beginTransaction();
-							new Handler().postDelayed(new Runnable() {
+							handler.postDelayed(new Runnable() {
 				    			@Override
 				    			public void run() {
 									JokeDetailFragment jdf = JokeDetailFragment.newInstance(jokeid, 1, 1);
@@ -200,7 +201,7 @@ public class MainFragmentActivity extends MainBaseFragmentActivity implements HA
 				}catch (Exception e){}
 			}
 		},2000);
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// The app update check starts five seconds after onCreate.
@@ -211,7 +212,7 @@ public class MainFragmentActivity extends MainBaseFragmentActivity implements HA
 		// A stored 0 means the value was never written or was reset after a failed store launch.
 		// Either case shows the dialog, as does seven days after "later" was chosen.
 		if(evaluateTime == 0 || System.currentTimeMillis()-evaluateTime>=evaluate_time){
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// The evaluation dialog opens one minute after onCreate, and only when the
@@ -357,6 +358,7 @@ public class MainFragmentActivity extends MainBaseFragmentActivity implements HA
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		ShareSDK.stopSDK(this);
 	}
 
