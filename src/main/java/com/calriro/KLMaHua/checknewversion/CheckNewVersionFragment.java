@@ -147,6 +147,9 @@ public class CheckNewVersionFragment extends Fragment implements
 		@Override
 		public void onReceiveBytes(HAHttpTask requestTask, long count) {
 			receivedLen += count;
+			if (allLen <= 0) {
+				return;
+			}
 			final int pf = (int) (receivedLen * 100 / allLen);
 			handle.post(new Runnable() {
 				@Override
@@ -219,6 +222,14 @@ public class CheckNewVersionFragment extends Fragment implements
 			));
 			} catch (Exception e) {
 				DLog.e(TAG, e);
+				receivedLen = 0;
+				handle.post(new Runnable() {
+					@Override
+					public void run() {
+						pb.setProgress(0);
+						okBtn.setEnabled(true);
+					}
+				});
 			}
 		}
 	}
