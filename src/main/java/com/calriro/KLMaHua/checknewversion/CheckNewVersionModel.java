@@ -61,6 +61,10 @@ public class CheckNewVersionModel extends HAModel implements HAHttpTaskPostPlugi
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ret = -1;
+			version = null;
+			packageUrl = null;
+			prompt = false;
 		}
 	}
 
