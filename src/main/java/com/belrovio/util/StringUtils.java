@@ -1,5 +1,6 @@
 package com.belrovio.util;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.util.List;
 
@@ -30,6 +31,21 @@ public class StringUtils {
 		} catch (NumberFormatException e) {
 			return price;
 		}
+	}
+
+	/**
+	 * 版本号按点分段比较：两段都是数字时比数值（"1.10" 比 "1.9" 新），否则比字符串；缺的段算 "0"。
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\."), pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i] : "0", y = i < pb.length ? pb[i] : "0";
+			int c = x.matches("\\d+") && y.matches("\\d+") ? new BigInteger(x).compareTo(new BigInteger(y)) : x.compareTo(y);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	/**

@@ -239,8 +239,7 @@ public class ContactUsFragment extends klmhFragment implements View.OnClickListe
 			if (task.requestType == 3 && CheckNewVersionModel.getInstance().ret != 1) {
 				hintView.show("未获取到新版本信息", 2, null);
 			} else if (!TextUtils.isEmpty(CheckNewVersionModel.getInstance().version)) {
-				// String.compareTo orders versions character by character, not numerically.
-				if (CheckNewVersionModel.getInstance().version.compareTo(foConst.VERSION_NAME) > 0) {
+				if (StringUtils.compareVersion(CheckNewVersionModel.getInstance().version, foConst.VERSION_NAME) > 0) {
 					if (CheckNewVersionModel.getInstance().prompt) {
 						hintView.show("亲，有更拽的新版了，点这里更新", 5, new View.OnClickListener() {
 							@Override

@@ -11,6 +11,10 @@ public class StringUtils {
 		return com.belrovio.util.StringUtils.md5(str);
 	}
 
+	public static int compareVersion(String a, String b) {
+		return com.belrovio.util.StringUtils.compareVersion(a, b);
+	}
+
 	/**
 	 * UTF-8 URL 编码。HttpDataTask 不再编码参数，所以中文内容要先经过这里。
 	 */
