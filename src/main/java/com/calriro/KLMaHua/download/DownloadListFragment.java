@@ -186,6 +186,7 @@ public class DownloadListFragment extends klmhFragment implements
 	
 	 // hintview
 	 hintView = (HintView) contentView.findViewById(R.id.hintview);
+	 isCancel = false;
 	
 	 downloadNewVersionHintView = (HintView)
 	 contentView.findViewById(R.id.newversionhintview);
@@ -551,9 +552,7 @@ public class DownloadListFragment extends klmhFragment implements
 					return;
 				}
 
-				// Versions are compared as plain strings, character by character. For example,
-				// "1.10" sorts before "1.9".
-				if (CheckNewVersionModel.getInstance().version.compareTo(foConst.VERSION_NAME) > 0) {
+				if (StringUtils.compareVersion(CheckNewVersionModel.getInstance().version, foConst.VERSION_NAME) > 0) {
 					if (CheckNewVersionModel.getInstance().prompt) {
 						// has new version
 						hintView.show("亲，有更拽的新版了，点这里更新",
