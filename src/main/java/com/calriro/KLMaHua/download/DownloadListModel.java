@@ -126,10 +126,12 @@ public class DownloadListModel extends LVWListModel
 		} 
 		catch (JSONException e) 
 		{
+			ret = -1;
 			e.printStackTrace();
 		} 
 		catch (Exception e)
 		{
+			ret = -1;
 			e.printStackTrace();
 		}
 		
@@ -355,6 +357,9 @@ public class DownloadListModel extends LVWListModel
 			if(TextUtils.isEmpty(url)) 
 			{
 				state = DownloadTaskStateError;
+				recordState();
+				sendBroadcast();
+				return;
 			}
 			
 			File jokeFolder = new File(ProjectConst.kPathJokeFolder(StringUtils.md5(title)));
@@ -459,6 +464,8 @@ public class DownloadListModel extends LVWListModel
 		private long lastOffset;
 		@Override
 		public void onReceiveDataLength(DataTask task, long dataLength) {
+			// Chunks read before a missing length canceled the task still arrive here.
+			if (state == DownloadTaskStateError) return;
 			 if( dataLength> 0 )
 			{
 				offset += dataLength;
@@ -487,7 +494,11 @@ public class DownloadListModel extends LVWListModel
 			length = contentLength;
 			if( length <= 0 )
 			{
+				ProjectApplication.Project_HttpResumeProvider.cancelTaskByCanceler(this);
 				state = DownloadTaskStateError;
+				recordState();
+				sendBroadcast();
+				return;
 			}
 			length+=offset;
 			recordLength();
