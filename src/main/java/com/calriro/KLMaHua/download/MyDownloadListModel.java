@@ -171,6 +171,7 @@ public class MyDownloadListModel extends LVWListModel
 			ProjectApplication.Project_SQLLiteProvider.executeUpdate(ProjectConst.kDeleteDownloadTable(item.downloadId));
 			item.removeDownload();
 			this.modelItemList.remove(item);
+			this.orderDownloadList();
 			
 			foNotificationCenter.getInstance().postNotification(
 					"delete_download", Integer.valueOf(item.downloadId));
