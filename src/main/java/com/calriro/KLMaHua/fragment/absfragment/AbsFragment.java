@@ -211,10 +211,6 @@ public abstract class AbsFragment extends Fragment implements
 		DLog.i(TAG, "onCreate");
 		mMaxVelocity = ViewConfiguration.get(getActivity())
 				.getScaledMaximumFlingVelocity();
-		// Registered on the main activity in onCreate and removed in onDestroyView. A view
-		// recreated from the back stack does not pass onCreate again, so the receiver stays
-		// unregistered.
-		registerConnectStateReceiver();
 	}
 
 	@Override
@@ -326,6 +322,8 @@ public abstract class AbsFragment extends Fragment implements
 			relativeLayout.setBackgroundResource(R.color.sys_default_bg_color_black);
 
 		rootView = relativeLayout;
+		// Registered on the main activity for each new view and removed in onDestroyView.
+		registerConnectStateReceiver();
 		return relativeLayout;
 	}
 
@@ -521,9 +519,6 @@ public abstract class AbsFragment extends Fragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Added here and removed in onPause, so between onPause and the next onStart this fragment
-		// gets no skin changes.
-		Skinable.getInstance().addListener(this);
 	}
 
 	@Override
@@ -568,6 +563,8 @@ public abstract class AbsFragment extends Fragment implements
 							new MyListener());
 		}
 		CommTool.hideSoftInput(relativeLayout);// 隐藏键盘
+		// Added here and removed in onPause.
+		Skinable.getInstance().addListener(this);
 		// Re-sends the stored skin id on every resume so all registered listeners, this one
 		// included, repaint.
 		Skinable.getInstance().notifySkinChange(
@@ -610,7 +607,7 @@ public abstract class AbsFragment extends Fragment implements
 	public void openFragmentWithNoAnim(String tagName, Fragment from,
 			Fragment to, boolean isHide) {
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.mainframeLayout, to).addToBackStack(null);
+		ft.add(R.id.mainframeLayout, to, tagName).addToBackStack(null);
 		if (isHide)
 			ft.hide(from);
 		ft.show(to).commitAllowingStateLoss();
