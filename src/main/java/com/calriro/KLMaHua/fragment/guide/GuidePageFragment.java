@@ -143,8 +143,9 @@ public final class GuidePageFragment extends ParentAbsFragment implements
 			if (guideMainFragment != null) {
 				fft.detach(guideMainFragment);
 			}
-			// Later exits detach this page and show the main fragment in a new transaction.
-			fm.beginTransaction().detach(this).show(mainFragment)
+			// Later exits detach the guide and this page and show the main fragment in one
+			// transaction.
+			fft.detach(this).show(mainFragment)
 					.commitAllowingStateLoss();
 			break;
 
