@@ -122,6 +122,7 @@ public class JokeListPullModel extends HAPullListModel {
 	public void parseJsonObject(HAHttpTask httpTask,JSONArray listJson){
 		int count = listJson.length(); 
 		JSONArray tempArr=new JSONArray();     //用于当有新的添加返回时，与int_bakJsonArray合并
+		int newIndex=0;
 		for(int i=0;i<count;i++){
 
 			JokeListModel.JokesModel jokesModel = new JokeListModel.JokesModel();
@@ -214,9 +215,9 @@ public class JokeListPullModel extends HAPullListModel {
 						jokesModel.adInfo=adInfo;
 						
 						if(httpTask!=null && httpTask.request.url.equals(url_new)){
-							// Inserting each item at index 0 reverses the response order: a
-							// response [A, B] puts B above A at the top of the list.
-							this.modelList.add(0, jokesModel);
+							// Each item is inserted after the previous new one, keeping the
+							// response order: a response [A, B] puts A above B at the top of the list.
+							this.modelList.add(newIndex++, jokesModel);
 							// The seen ids are kept under the url_new key as a comma-separated
 							// list, for example "12,15", and each new id is appended.
 							String jokeids = SharePreferenceUtils.getSharePreferencesValue(url_new);
