@@ -135,6 +135,7 @@ public class JokeListViewHolder extends HAListItemViewHolder implements
 	private static final String ACTION_JOKE_UP = "up";
 	private static final String ACTION_JOKE_DOWN = "down";
 	private String updowntype = ACTION_JOKE_UP;
+	private JokeListModel.JokesModel voteItem;
 	private static final String JOKE_UPORDOWN = "joke_upordown";
 	private boolean isAudit = false;
 	private boolean isMyPublish = false;
@@ -1029,6 +1030,7 @@ public class JokeListViewHolder extends HAListItemViewHolder implements
 	public void upOrDown(final String type){
 		
 		String typeFinal = type;
+		final JokeListModel.JokesModel votedItem = item;
 		CommonAnimateUtil.startCommAnimation(type.equals(ACTION_JOKE_UP) ? good_textview.getImgView() : bad_textview.getImgView(), new CommonAnimateUtil.CommonAnimateInterface() {
 			
 			@Override
@@ -1039,7 +1041,8 @@ public class JokeListViewHolder extends HAListItemViewHolder implements
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				updowntype = typeFinal;
-				SharePreferenceUtils.setSharePreferencesValue(JOKE_UPORDOWN + item.jokeInfoModel.joke_id, updowntype);
+				voteItem = votedItem;
+				SharePreferenceUtils.setSharePreferencesValue(JOKE_UPORDOWN + votedItem.jokeInfoModel.joke_id, updowntype);
 				//提交服务器
 				HAHttpTask task = new HAHttpTask();
 				task.canceler = this;
@@ -1102,8 +1105,8 @@ public class JokeListViewHolder extends HAListItemViewHolder implements
 		request.method = 1;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", updowntype);
-		params.put("joke_id", ""+item.jokeInfoModel.joke_id);
-		params.put("joke_type", ""+item.jokeInfoModel.type);
+		params.put("joke_id", ""+voteItem.jokeInfoModel.joke_id);
+		params.put("joke_type", ""+voteItem.jokeInfoModel.type);
 		// With no token the parameters are signed without user credentials; otherwise the token
 		// and its secret are included.
 		if (ProjectApplication.getUser_2().getToken() == null) {
