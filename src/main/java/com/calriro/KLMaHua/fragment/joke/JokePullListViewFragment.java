@@ -46,6 +46,7 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -393,7 +394,7 @@ public class JokePullListViewFragment extends Fragment implements JokeListViewHo
             ProjectApplication.isVisibleToUserPath = type;
             String jsonArString = SharePreferenceUtils.getSharePreferencesValue(type);
             boolean timeOut = SharePreferenceUtils.getSharePreferencesBoolValue(type + "_timeout");
-            if ((timeOut && listModel != null && httpListView != null) || "".equals(jsonArString)) {
+            if (httpListView != null && ((timeOut && listModel != null) || "".equals(jsonArString))) {
                 if (ProjectConst.PATH_JOKE_HOT.equals(type)) {
                     forceRefresh();
                 } else {
@@ -421,7 +422,7 @@ public class JokePullListViewFragment extends Fragment implements JokeListViewHo
             apkFilePath = ProjectConst.kPathDownloadApkFile(StringUtils.md5(model.adInfo.button_url));
             File icoFile = ImageLoader.getInstance().getDiskCache().get(model.jokeInfoModel.avatar);
             try {
-                icoBitmap = BitmapFactory.decodeStream(new FileInputStream(icoFile));
+                icoBitmap = decodeFile(icoFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -454,7 +455,11 @@ public class JokePullListViewFragment extends Fragment implements JokeListViewHo
 
                 if (response.statusCode == 200 || response.statusCode == 206) {
                     try {
-
+                        if (!receiveList.isEmpty()) {
+                            FileUtil.byte2File(StringUtils.streamCopy(receiveList), new File(apkFilePath), true);
+                            receiveDataLen = 0;
+                            receiveList.clear();
+                        }
 
                         File apkFile = new File(apkFilePath);
                         if (apkFile.exists()) {
@@ -562,13 +567,30 @@ public class JokePullListViewFragment extends Fragment implements JokeListViewHo
         Bitmap icoBitmap = null;
         File icoFile = ImageLoader.getInstance().getDiskCache().get(url);
         try {
-            icoBitmap = BitmapFactory.decodeStream(new FileInputStream(icoFile));
+            icoBitmap = decodeFile(icoFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
 
         return icoBitmap;
 
+    }
+
+    private static Bitmap decodeFile(File file) throws FileNotFoundException {
+        // The disk cache answers null for an image it does not hold.
+        if (file == null) {
+            return null;
+        }
+        FileInputStream in = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
