@@ -137,10 +137,16 @@ public class JokeCommentFragment extends ParentAbsFragment implements
 		}
 	}
 	@Override
+	public void onStart()
+	{
+		super.onStart();
+		Skinable.getInstance().addListener(this);
+	}
+	@Override
 	public void onStop()
 	{
 		super.onStop();
-		// The skin listener is added in onActivityCreated and removed here.
+		// The skin listener is added in onActivityCreated and onStart, and removed here.
 		Skinable.getInstance().removeListener(this);
 	}
 	@Override
