@@ -79,6 +79,7 @@ public class JokeDetailHttpListView extends HAPullHttpListView implements View.O
 
         // create detail header
         JokeDetailViewListener myHeaderView =  getDetailRefreshHeader((FragmentActivity) viewHolderTag, args);
+        detailrefreshHeader = myHeaderView;
         myHeaderView.setModel(model);
 
         // add detail header into listview
