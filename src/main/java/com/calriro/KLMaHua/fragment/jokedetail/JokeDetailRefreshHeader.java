@@ -35,6 +35,8 @@ public class JokeDetailRefreshHeader extends RelativeLayout implements JokeDetai
     
 	private Object args;
 
+	private boolean initialized;
+
 	public JokeDetailRefreshHeader(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
@@ -50,8 +52,11 @@ public class JokeDetailRefreshHeader extends RelativeLayout implements JokeDetai
 	@Override
 	protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Runs on every attach. init inflates and adds a new child view each time it runs.
-        init();
+        // Runs on every attach. init inflates and adds a new child view, so it runs only once.
+        if (!initialized) {
+            initialized = true;
+            init();
+        }
         refresh();
     }
 
