@@ -213,6 +213,8 @@ public class JokeDownloadModel extends HAPullListModel {
 				offset = Integer.valueOf(mapRes.get("offset"));
 				length = Integer.valueOf(mapRes.get("length"));
 				file_name = mapRes.get("filename");
+				folderName = ProjectConst.kPathJokeFolder(StringUtils
+						.md5(file_name));
 				file_url = mapRes.get("url");
 				file_size = mapRes.get("size");
 				total = Integer.valueOf(mapRes.get("total"));
