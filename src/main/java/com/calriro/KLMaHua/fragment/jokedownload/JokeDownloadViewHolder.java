@@ -157,6 +157,7 @@ public class JokeDownloadViewHolder extends HAListItemViewHolder implements Slid
             // Rows are reused, so every bind first resets both buttons to the download layout; the
             // state branches below then override it.
             look.setEnabled(true);
+            look.setText("查看");
             look.setVisibility(View.GONE);
             download.setVisibility(View.VISIBLE);
             download.setEnabled(true);
