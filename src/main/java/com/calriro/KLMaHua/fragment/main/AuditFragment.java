@@ -32,7 +32,7 @@ public class AuditFragment extends AbsFragment implements AbsFragment.OnTitleCli
 	/**
 	 * Every screen here logs and toasts under this tag.
 	 */
-	public static final String TAG = AuditFragment.class.getClass().getName();
+	public static final String TAG = AuditFragment.class.getName();
 
 	private LinearLayout no_audit_layout;
 	private LinearLayout un_apply_layout;
@@ -285,6 +285,7 @@ public class AuditFragment extends AbsFragment implements AbsFragment.OnTitleCli
 			int temp = ProjectApplication.getUser_2().getTotalAuditNum();
 			ProjectApplication.getUser_2().setTotalAuditNum(temp + 1);
 		}
+		status = -1;
 		this.getRightTextView().setEnabled(true);
 	}
 
