@@ -28,6 +28,7 @@ import com.belrovio.util.CommTool;
 import com.belrovio.util.DLog;
 import com.belrovio.util.DensityUtil;
 import com.belrovio.util.SharePreferenceUtils;
+import com.belrovio.util.StringUtils;
 import com.calriro.KLMaHua.AccountStorage;
 import com.calriro.KLMaHua.R;
 import com.calriro.KLMaHua.checknewversion.CheckNewVersionFragment;
@@ -326,6 +327,7 @@ public class MainFragment extends MainAbsFragment implements View.OnClickListene
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(LOAD_FINISH_ACTION);
         ProjectApplication.mainActivity.registerReceiver(loadFinishStateReceiver, intentFilter);
+        isStop = false;
     }
     
     /**
@@ -362,7 +364,7 @@ public class MainFragment extends MainAbsFragment implements View.OnClickListene
         // registered. The same receiver is unregistered again in onDestroy and onDetach, so those
         // later calls land here and are ignored.
         try {
-            ProjectApplication.mContext.unregisterReceiver(loadFinishStateReceiver);
+            ProjectApplication.mainActivity.unregisterReceiver(loadFinishStateReceiver);
         } catch (Exception e) {
            
         }
@@ -595,6 +597,7 @@ public class MainFragment extends MainAbsFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         try {
             ProjectApplication.mContext.unregisterReceiver(loadFinishStateReceiver);
         } catch (Exception e) {
@@ -802,9 +805,7 @@ public class MainFragment extends MainAbsFragment implements View.OnClickListene
 
                     } else {
                         requestJson = requestJson.optJSONObject("data");
-                        // This is String.compareTo, so versions are compared character by
-                        // character: "1.10" sorts before "1.9".
-                        if (requestJson.optString("version").compareTo(foConst.VERSION_NAME) > 0) {
+                        if (StringUtils.compareVersion(requestJson.optString("version"), foConst.VERSION_NAME) > 0) {
 
                             final String content = requestJson.optString("info");
                             final String title = requestJson.optString("name");
