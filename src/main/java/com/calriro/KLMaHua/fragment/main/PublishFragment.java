@@ -1,5 +1,6 @@
 package com.calriro.KLMaHua.fragment.main;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -105,18 +106,18 @@ public class PublishFragment extends AbsFragment implements AbsFragment.OnTitleC
 		}
 		String levelTmp = SharePreferenceUtils.getSharePreferencesValue(preferenceLevel);
 		boolean levelCheck = SharePreferenceUtils.getSharePreferencesBoolValue(preferenceChecked);
-		// The level is restored only when the checked flag was saved as true. A stored level other
-		// than 50, 100 or 200 shows the panel with no radio button selected.
+		// The level is restored only when the checked flag was saved as true. A stored level that
+		// matches no button's score value shows the panel with no radio button selected.
 		if(levelCheck && !"".equals(levelTmp)) {
 			keptCheckBox.setChecked(true);
 			by_mb_layout.setVisibility(View.VISIBLE);
-			if(levelTmp.equals("50")) {
+			if(levelTmp.equals(r1.getTag())) {
 				r1.setChecked(true);
 			}
-			if(levelTmp.equals("100")) {
+			if(levelTmp.equals(r2.getTag())) {
 				r2.setChecked(true);
 			}
-			if(levelTmp.equals("200")) {
+			if(levelTmp.equals(r3.getTag())) {
 				r3.setChecked(true);	
 			}
 		}
@@ -137,6 +138,9 @@ public class PublishFragment extends AbsFragment implements AbsFragment.OnTitleC
 			if (aDialog != null) {
 				aDialog.dismiss();
 			}
+			if (resultCode != Activity.RESULT_OK) {
+				return;
+			}
 			result = CommPicTool.getPic(data, getActivity());
 			if(result[1] != null && !"".equals(result[1].toString())) {
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -155,6 +159,9 @@ public class PublishFragment extends AbsFragment implements AbsFragment.OnTitleC
 		}else if (requestCode == REQUEST_PHOTO_CODE) {
 			if (aDialog != null) {
 				aDialog.dismiss();
+			}
+			if (resultCode != Activity.RESULT_OK) {
+				return;
 			}
 			result = CommPicTool.getPic(data, getActivity());
 			if(result[1] != null) {
@@ -275,7 +282,7 @@ public class PublishFragment extends AbsFragment implements AbsFragment.OnTitleC
 		
 		HashMap<String, Object> files = new HashMap<String, Object>();
 		
-		if(result!=null&&!"".equals(result[1])) {
+		if(result!=null&&result[1]!=null&&!"".equals(result[1])) {
 			String filePath = result[1].toString();
 			// The name keeps the leading slash, so "/sdcard/a.jpg" gives "/a.jpg".
 			String fileName = filePath.substring(filePath.lastIndexOf("/"));
