@@ -4,6 +4,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import java.util.Arrays;
+
 import com.calriro.KLMaHua.fragment.joke.JokePullListViewFragment;
 import com.calriro.customview.HintView;
 
@@ -57,6 +59,9 @@ public class MainFragmentAdapter extends FragmentPagerAdapter {
         // Counts outside 1..10 are ignored and the pager is not refreshed.
         if (count > 0 && count <= 10) {
             mCount = count;
+            if (count > fragments.length) {
+                fragments = Arrays.copyOf(fragments, count);
+            }
             notifyDataSetChanged();
         }
     }
