@@ -108,7 +108,8 @@ public class MarketExchangeFragment  extends AbsFragment implements AddressListF
 
             // Example: userScore 250 and score "100" gives count 1 with 150 left, and both buttons
             // stay enabled. With userScore 150, 50 is left, below one more gift, so both buttons
-            // are disabled. With userScore 80, the count stays 0 and next and plus are disabled.
+            // are disabled. With userScore 80, the count stays 0 and next, plus and minus are
+            // disabled.
             if(userScore>=Integer.valueOf(item.score)){
                 gift_cnt=1;
                 gift_count.setText(""+gift_cnt);
@@ -120,6 +121,7 @@ public class MarketExchangeFragment  extends AbsFragment implements AddressListF
             }else{
                 nextBtn.setEnabled(false);
                 plusBtn.setEnabled(false);
+                minusBtn.setEnabled(false);
             }
         }
         user_score.setText(StringUtils.getPriceStr(String.valueOf(userScore)));
