@@ -151,7 +151,7 @@ public class MarketMainFragment extends AbsFragmentNoScroll {
 	{ 
 		// Resets the current page to the top and reruns its request. If the list view does not
 		// exist yet, nothing happens.
-		HAPullHttpListView httpListView = ((JokePullListViewFragment)mAdapter.getItem(currentIndex)).getHttpListView();
+		HAPullHttpListView httpListView = ((MarketPullListViewFragment)mAdapter.getItem(currentIndex)).getHttpListView();
 		if (httpListView != null && httpListView.getListView() != null) {
 			httpListView.setPullDownStatus(4);
 			httpListView.getListView().setSelection(0); 
