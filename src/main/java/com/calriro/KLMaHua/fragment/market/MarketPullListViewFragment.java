@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 public class MarketPullListViewFragment extends Fragment implements Skinable.SkinableListener,
@@ -223,10 +224,23 @@ public class MarketPullListViewFragment extends Fragment implements Skinable.Ski
 	    // Returns null when the cached file cannot be opened or decoded.
 	    File icoFile = ImageLoader.getInstance().getDiskCache().get(uri);
 	    Bitmap icoBitmap = null;
+	    if (icoFile == null) {
+	        return null;
+	    }
+	    FileInputStream in = null;
 	    try {
-			icoBitmap = BitmapFactory.decodeStream(new FileInputStream(icoFile));
+			in = new FileInputStream(icoFile);
+			icoBitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	    return icoBitmap;
 	}
