@@ -4,6 +4,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import java.util.Arrays;
+
 import com.calriro.KLMaHua.fragment.market.MarketPullListViewFragment;
 import com.calriro.customview.HintView;
 
@@ -16,7 +18,7 @@ public class MarketMainAdapter extends FragmentPagerAdapter
 	protected static final String[] CONTENT=new String[]{"全部","充值卡","实物"};
 	/**
 	 * One fragment is cached per position and returned again on later getItem calls; the array has
-	 * CONTENT.length slots.
+	 * CONTENT.length slots at first and grows when setCount raises the count.
 	 */
 	private MarketPullListViewFragment[] fragments=new MarketPullListViewFragment[CONTENT.length];
 	private int mCount=CONTENT.length;
@@ -68,6 +70,10 @@ public class MarketMainAdapter extends FragmentPagerAdapter
 		// Counts outside 1..10 are ignored and no refresh is triggered.
 		if (count > 0 && count <= 10) 
 		{
+	          if (count > fragments.length)
+	          {
+	              fragments = Arrays.copyOf(fragments, count);
+	          }
 	          mCount = count;
 	          notifyDataSetChanged();
 		}
