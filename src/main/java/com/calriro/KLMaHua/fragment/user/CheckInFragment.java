@@ -29,8 +29,8 @@ public class CheckInFragment extends AbsFragment implements AbsFragment.OnTitleC
 {
 	public static final String TAG=CheckInFragment.class.getName();
 	/**
-	 * Chooses the URL: false asks for status, true checks in. Once CheckIn sets it, it stays true
-	 * for the life of the fragment.
+	 * Chooses the URL: false asks for status, true checks in. CheckIn sets it, and it is cleared
+	 * each time the activity is created.
 	 */
 	private boolean isUserCheck=false;
 	
@@ -61,6 +61,7 @@ public class CheckInFragment extends AbsFragment implements AbsFragment.OnTitleC
 		super.onActivityCreated(savedInstanceState);
 		setCustomTitle(R.string.qd);
 		// The status request is sent each time the activity is created.
+		isUserCheck=false;
 		ProjectApplication.httpTaskExecutor.executeTask(commTask);
 	}
 	
