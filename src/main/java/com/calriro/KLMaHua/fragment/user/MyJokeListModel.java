@@ -69,7 +69,7 @@ public class MyJokeListModel extends HAPullListModel {
                 return;
             }
             responseJson = responseJson.optJSONObject("data");
-            if(nextPage == null){
+            if(requestDirection == 0){
                 SharePreferenceUtils.setSharePreferencesValue(task.request.url, requestData);
             }
             nextPage = String.valueOf(responseJson.optInt("nextPage"));
@@ -112,7 +112,7 @@ public class MyJokeListModel extends HAPullListModel {
         String requestData = null;
         if (response.statusCode == HttpStatus.SC_OK) {
             requestData = new String(task.response.data);
-        }else{
+        }else if (requestDirection == 0){
             requestData = SharePreferenceUtils.getSharePreferencesValue(task.request.url);
         }
         analysisResponse(task, requestData);
