@@ -139,7 +139,7 @@ public abstract class UserAuthLoginFragment extends AbsFragment implements
 
     @Override
     public void onError(Platform platform, int action, Throwable t) {
-        if (action == Platform.ACTION_USER_INFOR) {
+        if (action == Platform.ACTION_USER_INFOR || action == Platform.ACTION_AUTHORIZING) {
             UIHandler.sendEmptyMessage(MSG_AUTH_ERROR, this);
 
         }
@@ -148,7 +148,7 @@ public abstract class UserAuthLoginFragment extends AbsFragment implements
 
     @Override
     public void onCancel(Platform platform, int action) {
-        if (action == Platform.ACTION_USER_INFOR) {
+        if (action == Platform.ACTION_USER_INFOR || action == Platform.ACTION_AUTHORIZING) {
             UIHandler.sendEmptyMessage(MSG_AUTH_CANCEL, this);
         }
     }
@@ -225,6 +225,7 @@ public abstract class UserAuthLoginFragment extends AbsFragment implements
     public void onHttpTaskPostPluginExecute(HAHttpTask task, HAHttpTask.HAHttpTaskResponse response) {
         String requestData;
         if (isThirdLogin) {
+            isThirdLogin = false;
             if (response.statusCode == HttpStatus.SC_OK) {
                 requestData = new String(task.response.data);
                 JSONObject responseJson;
@@ -251,9 +252,13 @@ public abstract class UserAuthLoginFragment extends AbsFragment implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showHint("数据加载异常！", 2);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showHint("数据加载异常！", 2);
                 }
+            } else {
+                showHint("数据加载异常！", 2);
             }
         } else {
             if (response.statusCode == HttpStatus.SC_OK) {
