@@ -298,10 +298,10 @@ public class UserCenterFragment extends UserAuthLoginFragment {
                 break;
             case R.id.m_light_night_set:
                 // Clicking the row toggles the checkbox. For example, if it is checked, isNight
-                // becomes false and setChecked(false) fires the listener, which stores skinId 0
+                // becomes true and setChecked(false) fires the listener, which stores skinId 0
                 // and notifies the skin change.
-                isNight = !lightNightCheckBox.isChecked()?true:false;
-                lightNightCheckBox.setChecked(isNight);
+                isNight = lightNightCheckBox.isChecked()?true:false;
+                lightNightCheckBox.setChecked(!isNight);
                 break;
             case R.id.m_feedback:
                 BaseOpen(AdviceFragment.TAG, this, AdviceFragment.newInstance());
