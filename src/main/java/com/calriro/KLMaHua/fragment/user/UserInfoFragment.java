@@ -427,6 +427,8 @@ public class UserInfoFragment extends AbsFragment implements CutImageFragment.Cu
 		
 		AlertDialog dialog;
 		
+		TASK_TYPE type = taskType;
+		
 		public ModifyUserInfoTask(AlertDialog dialog) {
 			this.dialog = dialog;
 		}
@@ -434,19 +436,19 @@ public class UserInfoFragment extends AbsFragment implements CutImageFragment.Cu
 		@Override
 		public void onHttpTaskPrePluginExecute(HAHttpTask task,
 				HAHttpTask.HAHttpTaskRequest request) {
-			// The URL and the fields are chosen from the shared taskType when the request is
-			// built, not when this task is created. Whatever showModifyQQ or cutImg set last
-			// decides whether this posts QQ, phone or avatar.
-			request.url = (taskType == TASK_TYPE.QQ) ? ProjectConst.PATH_JOKE_USER_MODIFY_QQNUM :
-				((taskType == TASK_TYPE.PHONE) ? ProjectConst.PATH_JOKE_USER_MODIFY_MOBILEPHONE : ProjectConst.PATH_JOKE_USER_MODIFY_AVATARFORUSER);
+			// The URL and the fields are chosen from the taskType held when this task was
+			// created. Whatever showModifyQQ or cutImg set before then decides whether this
+			// posts QQ, phone or avatar.
+			request.url = (type == TASK_TYPE.QQ) ? ProjectConst.PATH_JOKE_USER_MODIFY_QQNUM :
+				((type == TASK_TYPE.PHONE) ? ProjectConst.PATH_JOKE_USER_MODIFY_MOBILEPHONE : ProjectConst.PATH_JOKE_USER_MODIFY_AVATARFORUSER);
 			
 			// 1: POST
 			request.method = 1;
 			HashMap<String, String> hashPrams = new HashMap<String, String>();
 			
-			if(taskType == TASK_TYPE.QQ){
+			if(type == TASK_TYPE.QQ){
 				hashPrams.put("qq_num", modifyText.getText().toString().trim());
-			}else if(taskType == TASK_TYPE.PHONE){
+			}else if(type == TASK_TYPE.PHONE){
 				hashPrams.put("mobile_phone", modifyText.getText().toString().trim());
 			}else{
 				// An avatar upload sends only the file part. hashPrams stays empty, so the
@@ -481,9 +483,9 @@ public class UserInfoFragment extends AbsFragment implements CutImageFragment.Cu
 					// failure. The server message is shown either way.
 					if (code > 0) {
 						//Success
-						if (taskType == TASK_TYPE.QQ) {
+						if (type == TASK_TYPE.QQ) {
 							qq_num.setText(modifyText.getText());
-						} else if (taskType == TASK_TYPE.PHONE) {
+						} else if (type == TASK_TYPE.PHONE) {
 							mobile_phone.setText(modifyText.getText());
 						} else {
 							// The server's avatar URL is stored on the user, but the view shows a
