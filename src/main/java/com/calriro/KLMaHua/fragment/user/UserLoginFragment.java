@@ -269,6 +269,7 @@ public class UserLoginFragment extends UserAuthLoginFragment{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showHint(R.string.network_exception_str, 2);
         }
     }
 
