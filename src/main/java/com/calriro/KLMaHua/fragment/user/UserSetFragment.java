@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.belrovio.util.CommTool;
 import com.belrovio.util.FileUtil;
 import com.belrovio.util.GifDiskLruCache;
+import com.belrovio.util.StringUtils;
 import com.belrovio.util.ToastUtil;
 import com.calriro.KLMaHua.AccountStorage;
 import com.calriro.KLMaHua.R;
@@ -413,10 +414,10 @@ public class UserSetFragment extends AbsFragment implements RadioGroup.OnChecked
                         // the update page nor a toast.
                         requestJson = requestJson.optJSONObject("data");
 
-                        // String.compareTo orders versions character by character, so "1.10" sorts
-                        // below "1.9" and "2.0" above "10.0". Only a strictly greater server
-                        // version opens the update page; an equal one shows the up-to-date toast.
-                        if (requestJson.optString("version").compareTo(foConst.VERSION_NAME) > 0) {
+                        // Versions are compared part by part, so "1.10" sorts above "1.9". Only a
+                        // strictly greater server version opens the update page; an equal one
+                        // shows the up-to-date toast.
+                        if (StringUtils.compareVersion(requestJson.optString("version"), foConst.VERSION_NAME) > 0) {
                             String content = requestJson.optString("info");
 
                             String url = requestJson.optString("package_url");
