@@ -19,6 +19,7 @@ public class UserSpaceHeader extends RelativeLayout implements JokeDetailHttpLis
     protected Context context;
     protected int status;
     private FragmentActivity activity;
+    private boolean built;
 
     public HAModel getModel() {
         return model;
@@ -41,13 +42,16 @@ public class UserSpaceHeader extends RelativeLayout implements JokeDetailHttpLis
     }
 
     /**
-     * Build and draw run on attach rather than in the constructor, so a model set before attaching
+     * Build runs on the first attach and draw on every attach rather than in the constructor, so a model set before attaching
      * is shown.
      */
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        init();
+        if (!built) {
+            built = true;
+            init();
+        }
         refresh();
     }
 
