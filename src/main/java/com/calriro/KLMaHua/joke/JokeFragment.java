@@ -103,7 +103,6 @@ public class JokeFragment extends klmhFragment implements View.OnClickListener {
 			// Saved before switching so the stored mode matches the list shown.
 			AccountStorage.getInstance().save(getActivity());
 			switchJokeType();
-			MobclickAgent.onEvent(getActivity(), "joke_type", AccountStorage.getInstance().jokeType == 1 ? "all" : "text");
 			if(AccountStorage.getInstance().jokeType == 1){
 				MobclickAgent.onEvent(getActivity(), "joke_type", "all");
 			}else{
@@ -118,6 +117,7 @@ public class JokeFragment extends klmhFragment implements View.OnClickListener {
 	 * switches. The right text names the mode that the next tap switches to.
 	 */
 	public void switchJokeType() {
+		restoreChildFragments();
 		if (AccountStorage.getInstance().jokeType == 1) {
 			rightText.setText("仅文本");
 			FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
@@ -126,7 +126,7 @@ public class JokeFragment extends klmhFragment implements View.OnClickListener {
 			}
 			if (mixJokeFragment == null) {
 				mixJokeFragment = JokeListFragment.newInstance(jokeAction, 1);
-				fragmentTransaction.add(R.id.jokelist_fragment, mixJokeFragment);
+				fragmentTransaction.add(R.id.jokelist_fragment, mixJokeFragment, "mix");
 			} else {
 				fragmentTransaction.attach(mixJokeFragment);
 			}
@@ -142,7 +142,7 @@ public class JokeFragment extends klmhFragment implements View.OnClickListener {
 			}
 			if (textJokeFragment == null) {
 				textJokeFragment = JokeListFragment.newInstance(jokeAction, 0);
-				fragmentTransaction.add(R.id.jokelist_fragment, textJokeFragment);
+				fragmentTransaction.add(R.id.jokelist_fragment, textJokeFragment, "text");
 			} else {
 				fragmentTransaction.attach(textJokeFragment);
 			}
@@ -150,6 +150,19 @@ public class JokeFragment extends klmhFragment implements View.OnClickListener {
 			curFragment = textJokeFragment;
 		}
 
+	}
+
+	private void restoreChildFragments() {
+		if (curFragment != null) {
+			return;
+		}
+		mixJokeFragment = (JokeListFragment) getChildFragmentManager().findFragmentByTag("mix");
+		textJokeFragment = (JokeListFragment) getChildFragmentManager().findFragmentByTag("text");
+		if (mixJokeFragment != null && !mixJokeFragment.isDetached()) {
+			curFragment = mixJokeFragment;
+		} else if (textJokeFragment != null && !textJokeFragment.isDetached()) {
+			curFragment = textJokeFragment;
+		}
 	}
 
 }
