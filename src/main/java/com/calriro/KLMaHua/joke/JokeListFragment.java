@@ -32,6 +32,7 @@ import com.fo.export.httplistviewwrapper.ListViewWrapper;
 import com.fo.export.model.ModelItem;
 import com.fo.export.util.DLog;
 import com.fo.export.util.ImageCache;
+import com.fo.export.util.StringUtils;
 import com.fo.realize.ListViewRefreshFooter;
 import com.fo.realize.ListViewRefreshHeader;
 import com.calriro.AccountStorage;
@@ -127,6 +128,7 @@ public class JokeListFragment extends klmhFragment implements ListViewWrapper.LV
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.jokelist_fragment, container, false);
+		isCancel = false;
 		Button prevButton = (Button) contentView.findViewById(R.id.titlebar_leftbutton);
 		prevButton.setVisibility(View.GONE);
 		TextView prevTextView = (TextView) contentView.findViewById(R.id.titlebar_lefttext);
@@ -596,8 +598,7 @@ public class JokeListFragment extends klmhFragment implements ListViewWrapper.LV
 			if(task.requestType==3 && CheckNewVersionModel.getInstance().ret!=1){
 				hintView.show("未获取到新版本信息", 2, null);
 			}else if(!TextUtils.isEmpty(CheckNewVersionModel.getInstance().version)){
-				// Versions are compared as plain strings, character by character.
-				if(CheckNewVersionModel.getInstance().version.compareTo(foConst.VERSION_NAME)>0){
+				if(StringUtils.compareVersion(CheckNewVersionModel.getInstance().version, foConst.VERSION_NAME)>0){
 					if(CheckNewVersionModel.getInstance().prompt){
 						hintView.show("亲，有更拽的新版了，点这里更新", 5, new View.OnClickListener(){
 							@Override
