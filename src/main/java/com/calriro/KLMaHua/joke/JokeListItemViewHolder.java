@@ -580,7 +580,7 @@ public class JokeListItemViewHolder extends ListItemViewHolder implements Skinab
         // Once the GIF is visible, later results are ignored, so a second load never restarts it.
         if (gifView.getVisibility() == View.GONE) {
             // "GIF87a" / "GIF89a" header
-            if (data != null && data.length > 3 && data[0] == 0x47 && data[1] == 0x49
+            if (data != null && data.length > 5 && data[0] == 0x47 && data[1] == 0x49
                     && data[2] == 0x46 && data[3] == 0x38 && (data[4] == 0x39 || data[4] == 0x37) && data[5] == 0x61) {
                 JokeListModel.JokeListModelItem item = (JokeListModel.JokeListModelItem)modelItem;
                 // Playback always uses the cached file of bigImageUrl, not the given bytes. When
