@@ -234,10 +234,8 @@ public class CommentListFragment extends klmhFragment
 	        
 	        ProjectApplication.Project_HttpProvider.request(task);
 	        
-	        // The input is cleared and success is shown as soon as the task is queued. The outcome
-	        // callbacks below are empty.
-	        editText.setText("");
-	        hintView.show("发表评论成功", 2, null);
+	        // The input is cleared and success is shown in onRequestSuccess once the server
+	        // responds.
 	        
 	        btnSend.setEnabled(true);
 		}
@@ -389,17 +387,18 @@ public class CommentListFragment extends klmhFragment
 
 	@Override
 	public void onRequestSuccess(DataTask task) {
-		
+		editText.setText("");
+		hintView.show("发表评论成功", 2, null);
 	}
 
 	@Override
 	public void onRequestFailed(DataTask task) {
-		
+		hintView.show("评论失败", 2, null);
 	}
 
 	@Override
 	public void onRequestCanceled(DataTask task) {
-		
+		hintView.show("评论失败", 2, null);
 	}
 	
 	public void removeReadComment() {
