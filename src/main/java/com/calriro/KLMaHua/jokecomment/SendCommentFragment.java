@@ -88,7 +88,7 @@ public class SendCommentFragment extends klmhFragment implements View.OnClickLis
         Skinable.getInstance().removeListener(this);
         // Both flags tell the delayed close further down that the view is gone.
         isCancel = true;
-        // Drops a send request that is still pending for this fragment.
+        // Drops requests still pending for this fragment; the comment send is left to finish.
         ProjectApplication.Project_HttpProvider.cancelTaskByCanceler(this);
         DataObserver.getInstance().removeRequestObserver(this);
         hintView.hide();
@@ -119,7 +119,7 @@ public class SendCommentFragment extends klmhFragment implements View.OnClickLis
                     btnLeft.setEnabled(false);
                     btnRight.setEnabled(false);
                     HttpDataTask task = new HttpDataTask();
-                    task.canceler = this;
+                    task.canceler = null;
                     task.requestUrl = "http://s.jokesite.example/search/app2/";
                     task.identify = "send_comment";
                     task.httpMethod = 1;
