@@ -49,7 +49,7 @@ public class ProjectApplication extends foApplication {
 	}
  
 	
-	private ConnectionChangeReceiver networkStateReceiver;
+	private ConnectionChangeReceiver networkStateReceiver = new ConnectionChangeReceiver();
 	
 	/**
 	 * Returns the same object as getInstance_2, typed as foApplication.
