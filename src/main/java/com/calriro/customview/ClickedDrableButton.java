@@ -273,7 +273,7 @@ public class ClickedDrableButton extends Button {
 
 				setTextColor(pre_touch_color);
 				setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, pre_touch_size);
-				setAlpha(getAlpha());
+				setAlpha(1f);
 				if (isSetLeft) {
 					if (isLeft == 1) {
 						setCompoundDrawables(mLeftDrawable, null, null, null);
@@ -335,10 +335,6 @@ public class ClickedDrableButton extends Button {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		mLeftDrawable = null;
-		mTopDrawable = null;
-		touche_drawable = null;
-		drawables = null;
 	}
 
 }
