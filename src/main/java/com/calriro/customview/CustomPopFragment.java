@@ -720,6 +720,7 @@ public class CustomPopFragment extends Fragment implements MainBaseFragmentActiv
 				closeThis();
 
 			}
+			break;
 			default:
 				closeThis();
 			break;
