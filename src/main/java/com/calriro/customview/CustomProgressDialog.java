@@ -18,8 +18,9 @@ import com.belrovio.util.CommTool;
 public class CustomProgressDialog extends Dialog {
 
 	/**
-	 * createDialog stores its newest instance here. setMessage, setImageView, hideImageView and
-	 * setPercent act on this stored instance, not on the object they are called on.
+	 * createDialog stores its newest instance here until it is dismissed. setMessage, setImageView,
+	 * hideImageView and setPercent act on this stored instance, or on the object they are called on
+	 * when none is stored.
 	 */
 	private static CustomProgressDialog customProgressDialog = null;
 	Animation anim;
@@ -84,11 +85,18 @@ public class CustomProgressDialog extends Dialog {
 	@Override
 	public void dismiss() {
 		super.dismiss();
+		if (customProgressDialog == this) {
+			customProgressDialog = null;
+		}
+	}
+
+	private CustomProgressDialog stored() {
+		return customProgressDialog != null ? customProgressDialog : this;
 	}
 
 	public CustomProgressDialog setMessage(String strMessage) {
 
-		TextView tvMsg = (TextView) customProgressDialog
+		TextView tvMsg = (TextView) stored()
 				.findViewById(CommTool.getRID("id_tv_loadingmsg", "id",
 						getContext()));
 
@@ -96,12 +104,12 @@ public class CustomProgressDialog extends Dialog {
 			tvMsg.setText(strMessage);
 		}
 
-		return customProgressDialog;
+		return stored();
 	}
 
 	public CustomProgressDialog setImageView(int imgId) {
 
-		ImageView iv = (ImageView) customProgressDialog
+		ImageView iv = (ImageView) stored()
 				.findViewById(CommTool.getRID("loadingImageView", "id",
 						getContext()));
 
@@ -109,24 +117,24 @@ public class CustomProgressDialog extends Dialog {
 			iv.setImageResource(imgId);
 		}
 
-		return customProgressDialog;
+		return stored();
 	}
 
 	public CustomProgressDialog hideImageView() {
 
-		ImageView iv = (ImageView) customProgressDialog
+		ImageView iv = (ImageView) stored()
 				.findViewById(CommTool.getRID("loadingImageView", "id",
 						getContext()));
 		if (iv != null) {
 			iv.setVisibility(View.GONE);
 		}
 
-		return customProgressDialog;
+		return stored();
 	}
 
 	private void setPercent(String strMessage) {
 
-		TextView tvMsg = (TextView) customProgressDialog
+		TextView tvMsg = (TextView) stored()
 				.findViewById(CommTool.getRID("id_tv_loading_progress", "id",
 						getContext()));
 
