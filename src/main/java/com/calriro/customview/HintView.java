@@ -45,6 +45,7 @@ public class HintView extends RelativeLayout implements Skinable.SkinableListene
 	@Override
 	public void onAttachedToWindow()
 	{
+		super.onAttachedToWindow();
 		// Children are looked up here, not in the constructors, so textView and infoImage stay
 		// null until the view is attached.
 		textView=(TextView) this.findViewById(R.id.textview);
@@ -55,6 +56,7 @@ public class HintView extends RelativeLayout implements Skinable.SkinableListene
 	@Override
 	protected void onDetachedFromWindow()
 	{
+		super.onDetachedFromWindow();
 		Skinable.getInstance().removeListener(this);
 	}
 	
