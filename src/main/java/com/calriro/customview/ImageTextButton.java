@@ -29,8 +29,8 @@ public class ImageTextButton extends RelativeLayout
 
 	public ImageTextButton(Context context)
 	{
-		// This constructor does not inflate the layout, so imgView and textView stay null here.
-		super(context, null);
+		// Delegates to the attribute constructor so the layout is inflated with the default style.
+		this(context, null);
 	}
 	public ImageTextButton(Context context,AttributeSet attrs)
 	{
@@ -130,6 +130,10 @@ public class ImageTextButton extends RelativeLayout
 		}
 		catch (Exception e)
 		{
+		}
+		finally
+		{
+			xrp.close();
 		}
 	}
 }
