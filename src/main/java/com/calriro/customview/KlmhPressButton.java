@@ -75,8 +75,8 @@ public class KlmhPressButton extends RelativeLayout
 
 	public KlmhPressButton(Context context)
 	{
-		// This constructor does not inflate the layout, so all child fields stay null.
-		super(context, null);
+		// This constructor inflates the layout through the styled constructor.
+		this(context, null);
 	}
 
 	public KlmhPressButton(Context context, AttributeSet attrs)
@@ -231,6 +231,10 @@ public class KlmhPressButton extends RelativeLayout
 		catch (Exception e)
 		{
 		}
+		finally
+		{
+			xrp.close();
+		}
 	}
 
 	/**
@@ -239,9 +243,13 @@ public class KlmhPressButton extends RelativeLayout
 	 */
 	public void pressed()
 	{
-		imgView.setImageResource(pressedimgResId);
-		textView.setTextColor(pressedTextColor);
-		leftTextView.setTextColor(pressedTextColor);
+		if (pressedimgResId != 0)
+			imgView.setImageResource(pressedimgResId);
+		if (pressedTextColor != null)
+		{
+			textView.setTextColor(pressedTextColor);
+			leftTextView.setTextColor(pressedTextColor);
+		}
 		this.setOnClickListener(null);
 	}
 
