@@ -133,7 +133,7 @@ public class MyTextView extends TextView {
 
 			// When a range was hit, the selection is reset for the next event and TextView also
 			// handles this event. Otherwise the event is reported as not handled.
-			if (selStart != 0 && seleEnd != 0) {
+			if (selStart != 0 || seleEnd != 0) {
 				selStart = seleEnd = 0;
 				return super.onTouchEvent(event);
 			}
