@@ -1,6 +1,7 @@
 package com.calriro.customview;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
@@ -17,13 +18,16 @@ public class StarImageView extends RelativeLayout {
 	private ImageView imgView3;
 	private ImageView imgView4;
 	private ImageView imgView5;
+	private Drawable[] initialStars;
 
 	/**
-	 * Unlike the other two constructors, this one inflates no layout.
+	 * Like the other two constructors, this one inflates the star layout.
 	 */
 	public StarImageView(Context context) {
 
 		super(context, null);
+		LayoutInflater.from(context).inflate(R.layout.klmh_ad_star_layout,
+				this, true);
 	}
 
 	public StarImageView(Context context, AttributeSet attrs) {
@@ -41,8 +45,8 @@ public class StarImageView extends RelativeLayout {
 	}
 
 	/**
-	 * Only the stars named in the matching branch are set. The others keep their current image, so
-	 * a lower score after a higher one leaves the earlier full stars in place.
+	 * Every star first goes back to its inflated image; then the stars named in the matching
+	 * branch are set, so a lower score after a higher one shows correctly.
 	 */
 	public void setStarImg(int score) {
 		imgView1 = (ImageView) findViewById(R.id.star1);
@@ -51,11 +55,21 @@ public class StarImageView extends RelativeLayout {
 		imgView4 = (ImageView) findViewById(R.id.star4);
 		imgView5 = (ImageView) findViewById(R.id.star5);
 
+		if (initialStars == null) {
+			initialStars = new Drawable[] { imgView1.getDrawable(), imgView2.getDrawable(),
+					imgView3.getDrawable(), imgView4.getDrawable(), imgView5.getDrawable() };
+		}
+		imgView1.setImageDrawable(initialStars[0]);
+		imgView2.setImageDrawable(initialStars[1]);
+		imgView3.setImageDrawable(initialStars[2]);
+		imgView4.setImageDrawable(initialStars[3]);
+		imgView5.setImageDrawable(initialStars[4]);
+
 		// Integer halves are exact in float, so the == tests below can match. For example, score 7
 		// gives 3.5: three full stars and a half fourth.
 		float startTop = ((float) score) / 2;
 
-		// Scores outside 1..10 match no branch and change nothing.
+		// Scores outside 1..10 match no branch and leave every star as inflated.
 		if (startTop == 0.5) {
 			imgView1.setImageResource(R.drawable.half_star);
 		} else if (startTop == 1) {
