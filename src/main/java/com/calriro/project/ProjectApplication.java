@@ -165,6 +165,7 @@ public class ProjectApplication extends Application {
 			IntentFilter localIntentFilter = new IntentFilter();
 			localIntentFilter
 					.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+			networkStateReceiver = new ConnectionChangeReceiver();
 			registerReceiver(networkStateReceiver, localIntentFilter); // 注册一个接收者
 		}
 
