@@ -144,10 +144,12 @@ public class WebImageView extends ImageView implements DataObserver.DataRequestO
 		if (!TextUtils.isEmpty(url)) {
 			// 文件没有下载成功，如图片不在磁盘上，下载
 			if (task.identify.equals(WEBIMAGE_CACHE)) {
-				requestHttpImage(url);
-				// Same as above: once HTTP has taken over, this cache task's later callbacks are
-				// ignored.
-				task.userInfo = null;
+				if (task.canceler == this && url.equals(this.url)) {
+					requestHttpImage(url);
+					// Same as above: once HTTP has taken over, this cache task's later callbacks are
+					// ignored.
+					task.userInfo = null;
+				}
 			} else if (task.identify.equals(WEBIMAGE_HTTP)) {
 				if (url.equals(this.url)) {
 					setImageBitmap(null);
