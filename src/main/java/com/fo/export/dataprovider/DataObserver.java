@@ -601,11 +601,14 @@ public class DataObserver {
 					DataTask task = (DataTask)msg.obj;
 					
 					// Let the task's parser handle the result before observers are notified.
+					boolean parsed = true;
 					if (task != null && task.parser != null && task.parserSelector != null){
+						parsed = false;
 						try {
 							task.parser.getClass()
 								.getMethod(task.parserSelector, new Class[] {task.getClass()})
 								.invoke(task.parser, new Object[] {task});
+							parsed = true;
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 							DLog.e("DataObserver", "IllegalArgumentException");
@@ -622,6 +625,10 @@ public class DataObserver {
 							e.printStackTrace();
 							DLog.e("DataObserver", "NoSuchMethodException");
 						}
+					}
+					if (!parsed){
+						notifyRequestFailed(task);
+						break;
 					}
 					// Delivery order for every lifecycle event: index filter observers, index
 					// typed observers, identify filter observers, identify typed observers. For
