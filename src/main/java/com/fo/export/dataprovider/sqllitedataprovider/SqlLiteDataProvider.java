@@ -72,6 +72,7 @@ public class SqlLiteDataProvider extends SyncDataProvider {
                     db.execSQL(sql);
                     db.setTransactionSuccessful();
                 } catch (Exception exc) {
+                    return false;
 
                 } finally {
                     db.endTransaction();
@@ -97,6 +98,7 @@ public class SqlLiteDataProvider extends SyncDataProvider {
                     }
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
+                    return false;
 
                 } finally {
                     db.endTransaction();
