@@ -250,7 +250,7 @@ public class ListViewWrapper extends FrameLayout implements DataObserver.DataReq
 							handled = resizeRefreshFooter(offset);
 						}
 						else {
-							lastPullupY = -1;
+							lastPullupY = event.getY();
 							resizeRefreshFooter(0);
 							handled = true;
 						}
