@@ -44,6 +44,9 @@ public class ListViewAdapter extends BaseAdapter {
      * caller holding that list sees the new contents. Rows change only after notifyDataSetChanged.
      */
     public void setItemList(ArrayList<ModelItem> itemList) {
+        if (itemList == this.itemList) {
+            return;
+        }
         this.itemList.clear();
         this.itemList.addAll(itemList);
     }
