@@ -145,8 +145,7 @@ public class ImageCache {
             try {
                 stream = new FileOutputStream(getFile(url));
                 // JPEG at quality 80, so any transparency in the bitmap is not kept.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-                return true;
+                bref = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -203,9 +202,10 @@ public class ImageCache {
         Bitmap bitmap = null;
         String path = getCacheKey(URL);
         SoftReference<CachedBitmap> sf = memoryCache.get(path);
-        if (sf != null && sf.get() != null) {
-            bitmap = sf.get().bitmap;
-            sf.get().recentUsedStamp = System.currentTimeMillis();
+        CachedBitmap cached = (sf != null) ? sf.get() : null;
+        if (cached != null) {
+            bitmap = cached.bitmap;
+            cached.recentUsedStamp = System.currentTimeMillis();
             // A memory hit also touches the disk file, keeping it from being evicted first.
             updateModTime(URL);
         }
