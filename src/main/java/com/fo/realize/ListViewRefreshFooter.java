@@ -186,6 +186,7 @@ public class ListViewRefreshFooter extends RelativeLayout implements foListViewR
      */
     public void onAttachedToWindow()
     {
+        super.onAttachedToWindow();
         Skinable.getInstance().addListener(this);
     }
 
@@ -193,6 +194,7 @@ public class ListViewRefreshFooter extends RelativeLayout implements foListViewR
     protected void onDetachedFromWindow()
     {
         Skinable.getInstance().removeListener(this);
+        super.onDetachedFromWindow();
     }
 
 
