@@ -199,12 +199,14 @@ public class ListViewRefreshHeader extends FrameLayout implements foListViewRefr
 
     public void onAttachedToWindow()
     {
+        super.onAttachedToWindow();
         Skinable.getInstance().addListener(this);
     }
 
 
     protected void onDetachedFromWindow()
     {
+        super.onDetachedFromWindow();
         Skinable.getInstance().removeListener(this);
     }
 
