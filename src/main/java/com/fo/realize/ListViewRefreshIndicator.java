@@ -25,7 +25,7 @@ public class ListViewRefreshIndicator extends RelativeLayout implements foListVi
 
     private String       loadingText = "正在加载...";
     /**
-     * Set on detach and never cleared afterwards. Every delayed hide checks it first.
+     * Set on detach and cleared on attach. Every delayed hide checks it first.
      */
     private boolean      isCancel;
     protected Context    context;
@@ -68,12 +68,12 @@ public class ListViewRefreshIndicator extends RelativeLayout implements foListVi
                 if (task != null && task.taskException != null)
                 {
                     indicateText.setText(task.taskException.getMessage());
-                    // Hides after 3000 ms unless detached by then. A pending hide is never
-                    // cancelled, so it can also hide text shown later.
+                    // Hides after 3000 ms unless detached by then, or unless a newer load shows
+                    // the spinner.
                     postDelayed(new Runnable() {
                         public void run()
                         {
-                            if (isCancel == false)
+                            if (isCancel == false && progressBar.getVisibility() != View.VISIBLE)
                             {
                                 setVisibility(View.GONE);
                             }
@@ -128,7 +128,7 @@ public class ListViewRefreshIndicator extends RelativeLayout implements foListVi
         postDelayed(new Runnable() {
             public void run()
             {
-                if (isCancel == false)
+                if (isCancel == false && progressBar.getVisibility() != View.VISIBLE)
                 {
                     setVisibility(View.GONE);
                 }
@@ -163,7 +163,7 @@ public class ListViewRefreshIndicator extends RelativeLayout implements foListVi
             postDelayed(new Runnable() {
                 public void run()
                 {
-                    if (isCancel == false)
+                    if (isCancel == false && progressBar.getVisibility() != View.VISIBLE)
                     {
                         setVisibility(View.GONE);
                     }
@@ -187,6 +187,8 @@ public class ListViewRefreshIndicator extends RelativeLayout implements foListVi
 
     public void onAttachedToWindow()
     {
+        super.onAttachedToWindow();
+        isCancel = false;
         Skinable.getInstance().addListener(this);
     }
 
@@ -196,6 +198,7 @@ public class ListViewRefreshIndicator extends RelativeLayout implements foListVi
      */
     protected void onDetachedFromWindow()
     {
+        super.onDetachedFromWindow();
         Skinable.getInstance().removeListener(this);
         isCancel = true;
         DataObserver.getInstance().removeRequestObserver(this);
