@@ -432,6 +432,7 @@ public class HAPullHttpListView extends HAHttpListView implements View.OnTouchLi
 					
 					initialTouchDownY = ev.getY();
 					
+					deltaY = 0;
 					DLog.i(TAG , " ACTION_DOWNACTION_DOWN");
 				
 					break;
