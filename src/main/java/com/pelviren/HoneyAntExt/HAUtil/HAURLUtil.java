@@ -48,11 +48,11 @@ public class HAURLUtil {
 		StringBuilder stringBuilder = new StringBuilder();
 		boolean firstParam = true;
 		for (HashMap.Entry<String, String> entry : argument.entrySet()) {
+			if (TextUtils.isEmpty(entry.getKey()))
+				continue;
 			if (firstParam) {
 				firstParam = false;
 			} else {
-				if (TextUtils.isEmpty(entry.getKey()))
-					continue;
 				stringBuilder.append("&");
 			}
 			String value = entry.getValue();
@@ -66,16 +66,15 @@ public class HAURLUtil {
 	}
 
 	/**
-	 * Only values are decoded; keys are kept as they are. A pair like "a=" is dropped, because
-	 * split removes the trailing empty string and leaves length 1. If a key repeats, the last one
-	 * wins.
+	 * Only values are decoded; keys are kept as they are. A pair with an empty value, like "a=", is
+	 * dropped. If a key repeats, the last one wins.
 	 */
 	public static HashMap<String, String> decomposeUrl(String argument) {
 		HashMap<String, String> result = new HashMap<String, String>();
 		if (argument != null) {
 			for (String url : argument.split("&")) {
-				String[] v = url.split("=");
-				if (v.length > 1) {
+				String[] v = url.split("=", 2);
+				if (v.length > 1 && !TextUtils.isEmpty(v[1])) {
 					result.put(v[0], urlDecode(v[1]));
 				}
 			}
@@ -85,7 +84,9 @@ public class HAURLUtil {
 
 	public static HashMap<String, String> decomposeUrlAndRef(String url) {
 		HashMap<String, String> result = new HashMap<String, String>();
-		String urlx = url.replace("/#", "?");
+		int queryIndex = url.indexOf('?');
+		String urlx = (queryIndex >= 0 && queryIndex < url.indexOf("/#"))
+				? url.replace("/#", "&") : url.replace("/#", "?");
 		try {
 			URL u = new URL(urlx);
 			HashMap<String, String> tmp = decomposeUrl(u.getQuery());
