@@ -43,6 +43,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpTrace;
+import org.apache.http.conn.ConnectionReleaseTrigger;
 import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -198,7 +199,7 @@ public class HAHttpTask {
 
 	/**
 	 * Blocks the calling thread for the whole exchange. A SocketException sets a failure status.
-	 * Any other exception is only printed, which can leave response partly filled.
+	 * Any other exception is printed and sets the same failure status.
 	 */
 	public void deal(ThreadSafeClientConnManager httpClientManager,
 			int defaultTimeout) throws ClientProtocolException, IOException {
@@ -247,7 +248,7 @@ public class HAHttpTask {
 			Header[] headers = httpResponse.getAllHeaders();
 			for (Header header : headers) {
 				if (response.headers.containsKey(header.getName()))
-					response.headers.put(header.getName(), response.headers.get(header.getName()) + header.getValue());
+					response.headers.put(header.getName(), response.headers.get(header.getName()) + ", " + header.getValue());
 				else {
 					response.headers.put(header.getName(), header.getValue());
 				}
@@ -256,7 +257,7 @@ public class HAHttpTask {
 
 			// This is -1 when the length is unknown, for example with a chunked response. That -1
 			// is stored and passed to the listener unchanged.
-			long contentLength = httpEntity.getContentLength();
+			long contentLength = httpEntity != null ? httpEntity.getContentLength() : 0;
 			response.contentLength = contentLength;
 			notifyReceiveContentLength(contentLength);
 
@@ -266,7 +267,7 @@ public class HAHttpTask {
 
 			// The charset is taken from the first Content-Type element and stays null if none is
 			// given.
-			if (httpEntity.getContentType() != null) {
+			if (httpEntity != null && httpEntity.getContentType() != null) {
 				HeaderElement[] values = httpEntity.getContentType()
 						.getElements();
 				if (values.length > 0) {
@@ -277,12 +278,12 @@ public class HAHttpTask {
 				}
 			}
 
-			InputStream inputStream = httpEntity.getContent();
+			InputStream inputStream = httpEntity != null ? httpEntity.getContent() : null;
 			if (inputStream != null) {
-				// Used only when inMemory is false. The name depends only on the URL, so the same
-				// URL always maps to the same file.
+				// Used only when inMemory is false. The name combines the URL and the task index,
+				// so each task uses its own file.
 				String tmpResponseData = ProjectConst
-						.kPathDealFilePath(StringUtils.md5(request.url));
+						.kPathDealFilePath(StringUtils.md5(request.url) + "_" + index);
 				OutputStream outputStream = null;
 				if(isInMemory())
 					outputStream = (OutputStream) new ByteArrayOutputStream();
@@ -294,21 +295,30 @@ public class HAHttpTask {
 				byte[] buffer = new byte[1024 * 16];
 				int readLen = -1;
 				boolean aborted = false;
-				while ((readLen = inputStream.read(buffer)) != -1) {
-					notifyReceiveBytes(readLen);
-					// The chunk is copied before posting because the next read reuses buffer.
-					notifyReceiveData(buffer, readLen);
+				try {
+					while ((readLen = inputStream.read(buffer)) != -1) {
+						notifyReceiveBytes(readLen);
+						// The chunk is copied before posting because the next read reuses buffer.
+						notifyReceiveData(buffer, readLen);
 
-					outputStream.write(buffer, 0, readLen);
-					outputStream.flush();
-					
-					// Checked once per chunk, after that chunk is written. An abort through
-					// getHttpRequest() from another thread ends the loop here, or makes read throw
-					// into the catch below.
-					if (this.httpRequest.isAborted()) {
-						aborted = true;
-						break;
+						outputStream.write(buffer, 0, readLen);
+						outputStream.flush();
+						
+						// Checked once per chunk, after that chunk is written. An abort through
+						// getHttpRequest() from another thread ends the loop here, or makes read throw
+						// into the catch below.
+						if (this.httpRequest.isAborted()) {
+							aborted = true;
+							break;
+						}
 					}
+				} catch (IOException e) {
+					// Frees the connection without aborting the request, so the task is reported failed, not canceled.
+					if (inputStream instanceof ConnectionReleaseTrigger)
+						((ConnectionReleaseTrigger) inputStream).abortConnection();
+					outputStream.close();
+					FileUtil.deleteFile(tmpResponseData);
+					throw e;
 				}
 
 				// In file mode the stream must be closed before reading the file back, so every
@@ -342,6 +352,8 @@ public class HAHttpTask {
 			response.statusMessage="网络连接失败！";
 		}  catch (Exception e) {
 			e.printStackTrace();
+			response.statusCode=404;
+			response.statusMessage="网络连接失败！";
 		}
 	}
 
