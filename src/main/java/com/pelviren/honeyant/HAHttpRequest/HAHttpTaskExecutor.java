@@ -70,7 +70,7 @@ public class HAHttpTaskExecutor {
 		this.timeout = timeout;
 	}
 
-	private void execute() {
+	private synchronized void execute() {
 		// Free slots are the pool's ceiling minus running and queued runnables, e.g.
 		// maxTaskOperationCount 2 gives 4, so 1 active and 1 queued leave 2.
 		int availTaskCount = this.maxPoolSize
@@ -308,10 +308,6 @@ public class HAHttpTaskExecutor {
 				HAHttpTaskObserver.getInstance().notifyRequestStarted(this.task);
 				this.task.deal(HAHttpTaskExecutor.this.httpClientManager,
 						HAHttpTaskExecutor.this.timeout);
-				// The task is removed and the next pending ones are dispatched only when deal
-				// returns normally.
-				HAHttpTaskExecutor.this.taskQueue.removeTask(this.task);
-				HAHttpTaskExecutor.this.execute();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -321,6 +317,10 @@ public class HAHttpTaskExecutor {
 			} catch (Error e) {
 				e.printStackTrace();
 			} finally {
+				// The task is removed and the next pending ones are dispatched however deal
+				// ends.
+				HAHttpTaskExecutor.this.taskQueue.removeTask(this.task);
+				HAHttpTaskExecutor.this.execute();
 				// An aborted request is reported as canceled whatever its status code. Otherwise
 				// only 200 and 206 (partial content) count as success.
 				if (this.task.getHttpRequest().isAborted()) {
