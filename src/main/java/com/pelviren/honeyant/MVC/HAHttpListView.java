@@ -436,6 +436,7 @@ public class HAHttpListView extends FrameLayout implements HAHttpTaskObserver.HA
             // built by class name, which needs an accessible no-argument constructor. Recycled
             // rows reuse the holder stored in their tag.
             HAModel model = (HAModel) getItem(index);
+            HAListItemViewHolder viewHolder = null;
             if (model != null) {
                 if (productView == null) {
                     try {
