@@ -136,7 +136,7 @@ public class MarketMainFragment extends AbsFragmentNoScroll {
 		super.onStop();
 		
 		try {
-			ProjectApplication.mContext.unregisterReceiver(loadFinishStateReceiver);
+			ProjectApplication.mainActivity.unregisterReceiver(loadFinishStateReceiver);
 		} catch (Exception e) {
 		}
 	}
