@@ -98,6 +98,7 @@ public class UserNickSetFragment extends AbsFragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showHint(R.string.network_exception_str, 2);
             }
         }else {
             Toast.makeText(getActivity(), R.string.network_exception_str, 1).show();
