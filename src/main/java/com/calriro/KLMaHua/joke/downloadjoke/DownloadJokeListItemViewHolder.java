@@ -102,7 +102,7 @@ public class DownloadJokeListItemViewHolder extends JokeListItemViewHolder {
         if(gifView.getVisibility() == View.GONE) {
 
             // check the gif header.
-            if(b != null && b.length > 3 &&  b[0] == 'G' && b[1] == 'I' && b[2] == 'F' && b[3] == '8' && (b[4] == '9' || b[4] =='7') && b[5] =='a')
+            if(b != null && b.length > 5 &&  b[0] == 'G' && b[1] == 'I' && b[2] == 'F' && b[3] == '8' && (b[4] == '9' || b[4] =='7') && b[5] =='a')
             {
                 // get the item
                 JokeListModel.JokeListModelItem item = (JokeListModel.JokeListModelItem)modelItem;
