@@ -169,9 +169,6 @@ public class DownloadCommentListFragment extends klmhFragment implements View.On
 				task.userInfo = userInfo;
 				ProjectApplication.Project_HttpProvider.request(task);
 				
-				editText.setText("");
-				hintView.show("发表评论成功", 2, null);
-				
 				btnSend.setEnabled(true);
 			}
 			break;
@@ -227,11 +224,18 @@ public class DownloadCommentListFragment extends klmhFragment implements View.On
 		}
 	}
 
-	public void onRequestSuccess(DataTask task) {}
+	public void onRequestSuccess(DataTask task) {
+		editText.setText("");
+		hintView.show("发表评论成功", 2, null);
+	}
 
-	public void onRequestFailed(DataTask task) {}
+	public void onRequestFailed(DataTask task) {
+		hintView.show("评论失败", 2, null);
+	}
 	
-	public void onRequestCanceled(DataTask task) {}
+	public void onRequestCanceled(DataTask task) {
+		hintView.show("评论失败", 2, null);
+	}
 
 	/**
 	 * No view here is restyled on a skin change.
