@@ -201,6 +201,7 @@ public class DragFragment extends klmhFragment implements View.OnClickListener,S
 	 * the menu afterwards.
 	 */
 	public void switchContentVC(int index) {
+		restoreChildFragments();
 		switch (index) {
 		case 0: // 新笑话
 		{
@@ -221,7 +222,7 @@ public class DragFragment extends klmhFragment implements View.OnClickListener,S
 			// This keeps its state across switches.
 			if (newJokeFragment == null) {
 				newJokeFragment = JokeFragment.newInstance(1);
-				fragmentTransaction.add(R.id.fragment_content, newJokeFragment);
+				fragmentTransaction.add(R.id.fragment_content, newJokeFragment, "new");
 			} else {
 				fragmentTransaction.attach(newJokeFragment);
 			}
@@ -253,7 +254,7 @@ public class DragFragment extends klmhFragment implements View.OnClickListener,S
 			
 			if (hotJokeFragment == null) {
 				hotJokeFragment = JokeFragment.newInstance(2);
-				fragmentTransaction.add(R.id.fragment_content, hotJokeFragment);
+				fragmentTransaction.add(R.id.fragment_content, hotJokeFragment, "hot");
 			} else {
 				fragmentTransaction.attach(hotJokeFragment);
 			}
@@ -281,7 +282,7 @@ public class DragFragment extends klmhFragment implements View.OnClickListener,S
 			
 			if (downloadFragment == null) {
 				downloadFragment = DownloadListFragment.newInstance();
-				fragmentTransaction.add(R.id.fragment_content, downloadFragment);
+				fragmentTransaction.add(R.id.fragment_content, downloadFragment, "download");
 			} else {
 				fragmentTransaction.attach(downloadFragment);
 			}
@@ -309,7 +310,7 @@ public class DragFragment extends klmhFragment implements View.OnClickListener,S
 			
 			if (contactUsFragment == null) {
 				contactUsFragment = ContactUsFragment.newInstance();
-				fragmentTransaction.add(R.id.fragment_content, contactUsFragment);
+				fragmentTransaction.add(R.id.fragment_content, contactUsFragment, "contact");
 			} else {
 				fragmentTransaction.attach(contactUsFragment);
 			}
@@ -351,6 +352,25 @@ public class DragFragment extends klmhFragment implements View.OnClickListener,S
 		}
 		}
 		slidingMenu.showContent(true);
+	}
+
+	/**
+	 * After a restore the child manager holds the pages again while the fields are empty, so they
+	 * are looked up by tag and no page is added twice.
+	 */
+	private void restoreChildFragments() {
+		if (curFragment != null) {
+			return;
+		}
+		newJokeFragment = (JokeFragment) getChildFragmentManager().findFragmentByTag("new");
+		hotJokeFragment = (JokeFragment) getChildFragmentManager().findFragmentByTag("hot");
+		downloadFragment = (DownloadListFragment) getChildFragmentManager().findFragmentByTag("download");
+		contactUsFragment = (ContactUsFragment) getChildFragmentManager().findFragmentByTag("contact");
+		for (klmhFragment page : new klmhFragment[] { newJokeFragment, hotJokeFragment, downloadFragment, contactUsFragment }) {
+			if (page != null && !page.isDetached()) {
+				curFragment = page;
+			}
+		}
 	}
 
 	/**
