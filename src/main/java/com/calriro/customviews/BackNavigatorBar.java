@@ -37,6 +37,7 @@ public class BackNavigatorBar extends RelativeLayout implements Skinable.Skinabl
 	
 	@Override
     public void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// Children are looked up on attach, once the inflated children exist. Every child except
 		// titlebar_bg may be missing, so onChangeSkin checks the others for null.
 		bgView = findViewById(R.id.titlebar_bg);
@@ -53,6 +54,7 @@ public class BackNavigatorBar extends RelativeLayout implements Skinable.Skinabl
 	
 	@Override
 	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		Skinable.getInstance().removeListener(this);
 	}
 	

@@ -26,6 +26,7 @@ public class BackgroundView extends RelativeLayout implements Skinable.SkinableL
 	
 	@Override
     public void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// Listens only while attached, so a detached view is not kept by the shared Skinable
 		// instance.
 		Skinable.getInstance().addListener(this);
@@ -33,6 +34,7 @@ public class BackgroundView extends RelativeLayout implements Skinable.SkinableL
 	
 	@Override
 	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		Skinable.getInstance().removeListener(this);
 	}
 	

@@ -31,6 +31,7 @@ public class BottomInputBar extends RelativeLayout implements Skinable.SkinableL
 	
 	@Override
     public void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// Children are looked up on attach, after the inflated layout has added them.
 		editText = (EditText)findViewById(R.id.edit_text);
 		sendButton = (Button)findViewById(R.id.send_button);
@@ -40,6 +41,7 @@ public class BottomInputBar extends RelativeLayout implements Skinable.SkinableL
 	
 	@Override
 	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		Skinable.getInstance().removeListener(this);
 	}
 	

@@ -41,6 +41,7 @@ public class HintView extends RelativeLayout implements Skinable.SkinableListene
 	@Override
 	public void onAttachedToWindow()
 	{		
+		super.onAttachedToWindow();
 		// Children are looked up before registering, so a skin callback finds these fields already
 		// set.
 		textView = (TextView) findViewById(R.id.textview);
@@ -52,6 +53,7 @@ public class HintView extends RelativeLayout implements Skinable.SkinableListene
 	@Override
 	protected void onDetachedFromWindow()
 	{
+		super.onDetachedFromWindow();
 		// Unregistering stops the Skinable singleton from calling a detached view.
 		Skinable.getInstance().removeListener(this);
 	}

@@ -39,6 +39,7 @@ public class NavigatorBar extends RelativeLayout implements Skinable.SkinableLis
 	@Override
 	public void onAttachedToWindow()
 	{
+		super.onAttachedToWindow();
 		// Children are looked up on attach; an id missing from the layout leaves its field null,
 		// and onChangeSkin skips null views.
 		bgView = findViewById(R.id.titlebar_bg);
@@ -54,6 +55,7 @@ public class NavigatorBar extends RelativeLayout implements Skinable.SkinableLis
 	@Override
 	protected void onDetachedFromWindow()
 	{
+		super.onDetachedFromWindow();
 		// Unregistering stops the Skinable singleton from calling a detached bar.
 		Skinable.getInstance().removeListener(this);
 	}
