@@ -30,7 +30,7 @@ public class KlmhCheckinButton extends RelativeLayout
 
 	public KlmhCheckinButton(Context context)
 	{
-		super(context, null);
+		this(context, null);
 	}
 	
 	public KlmhCheckinButton(Context context,AttributeSet attrs,int defStyle)

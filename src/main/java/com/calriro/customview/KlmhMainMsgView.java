@@ -36,7 +36,7 @@ public class KlmhMainMsgView extends RelativeLayout implements View.OnClickListe
 
 	public KlmhMainMsgView(Context context)
 	{
-		super(context, null);
+		this(context, null);
 	}
 
 	public KlmhMainMsgView(Context context, AttributeSet attrs)
