@@ -390,6 +390,9 @@ public class HAHttpListView extends FrameLayout implements HAHttpTaskObserver.HA
         public void setModelList(ArrayList<HAModel> modelList) {
             // Copies into the existing list object rather than replacing it, so holders of that
             // list see the new contents. The argument must not be null.
+            if (modelList == this.modelList) {
+                return;
+            }
             this.modelList.clear();
             this.modelList.addAll(modelList);
         }
