@@ -238,6 +238,7 @@ public class DownloadListModel extends LVWListModel
 			ProjectApplication.Project_SQLLiteProvider.executeUpdate(ProjectConst.kDeleteDownloadTable(item.downloadId));
 			item.removeDownload();
 			this.modelItemList.remove(item);
+			this.orderDownloadList();
 			foNotificationCenter.getInstance().postNotification("delete_download", item.downloadId);
 		}
 	}
