@@ -69,6 +69,8 @@ public class SendCommentFragment extends klmhFragment implements View.OnClickLis
         hintView = (HintView)contentView.findViewById(R.id.hintview);
 	    editText = (EditText)contentView.findViewById(R.id.edit_text);
         Skinable.getInstance().addListener(this);
+        isCancel = false;
+        isStop = false;
         return contentView;
 	}
 
