@@ -117,7 +117,7 @@ public class ParentAbsFragment extends Fragment {
 	 */
 	public void openFragmentWithNoAnim(String tagName, Fragment from, Fragment to, boolean isHide) {
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.mainframeLayout, to).addToBackStack(null);
+		ft.add(R.id.mainframeLayout, to, tagName).addToBackStack(null);
 		if (isHide) {
 			if (from != null) {
 				ft.hide(from);
