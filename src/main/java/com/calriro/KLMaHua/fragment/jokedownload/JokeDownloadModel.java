@@ -379,6 +379,13 @@ public class JokeDownloadModel extends HAPullListModel {
 				sendBroadcast();
 			} else {
 				try {
+					// Without a content length the last buffered bytes reach no flush point above.
+					if (!receiveList.isEmpty()) {
+						FileUtil.byte2File(StringUtils.streamCopy(receiveList), new File(jokeZipFilePath), true);
+						receiveDataLen = 0;
+						receiveList.clear();
+						offset = receivedLen;
+					}
 
 					// 文件大小与已下载大小一致时解压，否则重新下载
 					File newVersionFile = new File(jokeZipFilePath);
