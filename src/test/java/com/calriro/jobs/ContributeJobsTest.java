@@ -54,7 +54,7 @@ import javax.imageio.ImageIO;
 /** Contributing (J25 publish, J26 review, J27 my jokes), against the server replacement. */
 public class ContributeJobsTest extends AppTest {
 
-	/** J25: a refused empty post, then a draft (Chinese title and text, a rotated picture, a keep price), saved, restored and published. */
+	/** J25: a refused empty post, then a draft (Chinese title and text, a rotated picture that a cancelled second pick keeps, a keep price), saved, restored and published. */
 	@Test
 	public void publishSavesTheDraftAndSendsAPendingJokeWithItsPicture() throws Exception {
 		Store.User u = newUser(0);
@@ -81,6 +81,9 @@ public class ContributeJobsTest extends AppTest {
 		click(R.id.roate_id);
 		click(R.id.use_id);
 		assertTrue(waitFor(() -> top() instanceof PublishFragment));
+		click(R.id.pic_click_id);
+		tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.photo));
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
 		click(R.id.back_btn);
 		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL));

@@ -181,6 +181,10 @@ public class InfoJobsTest extends AppTest {
 		click(R.id.check_newversion_btn);
 		assertTrue(waitFor(() -> "亲，当前是最新版本哦！".equals(lastToast())));
 		assertEquals(foConst.VERSION_NAME, ((TextView) view(R.id.version_code_view)).getText().toString());
+
+		store().setAppVersion("10.0.0", "快乐麻花 10.0", "夜间模式更护眼", null);
+		click(R.id.check_newversion_btn);
+		assertTrue(waitFor(() -> top() instanceof CheckNewVersionFragment));
 	}
 
 	/** J34: empty content and a non-numeric QQ are refused; a good one is stored by the server. */

@@ -46,9 +46,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -61,13 +59,13 @@ public class ReadingJobsTest extends AppTest {
 		launchMain();
 		assertTrue(waitFor(() -> jokes(tabList()).size() > 0));
 		List<Integer> hot = ids(tabList());
-		Set<Integer> fresh = passed(j -> true).stream().sorted(LATEST).limit(5).map(j -> j.id)
-				.filter(id -> !hot.contains(id)).collect(Collectors.toSet());
+		List<Integer> fresh = passed(j -> true).stream().sorted(LATEST).limit(5).map(j -> j.id)
+				.filter(id -> !hot.contains(id)).collect(Collectors.toList());
 		assertFalse(fresh.isEmpty());
 		pullDown(tabList());
 		assertTrue(waitFor(() -> ids(tabList()).size() == hot.size() + fresh.size()));
 		List<Integer> shown = ids(tabList());
-		assertEquals(fresh, new HashSet<Integer>(shown.subList(0, fresh.size())));
+		assertEquals(fresh, shown.subList(0, fresh.size()));
 		assertEquals(hot, shown.subList(fresh.size(), shown.size()));
 		assertEquals(fresh.size(), SharePreferenceUtils.getSharePreferencesValue(ProjectConst.PATH_JOKE_HOTNEW).split(",").length);
 

@@ -193,6 +193,20 @@ public class RewardJobsTest extends AppTest {
 		assertEquals(150, u.score);
 	}
 
+	/** J29: with fewer coins than one card the count stays at 0, and minus can't take it lower. */
+	@Test
+	public void phoneCardCountStaysZeroBelowOneCard() {
+		signIn(newUser(80));
+		String card = store().gifts.get(3).title;
+		launchMain();
+		click(R.id.home);
+		click(R.id.m_market);
+		assertTrue(waitFor(() -> row(card) != null));
+		tap(row(card).findViewById(R.id.gift_btn));
+		click(R.id.gift_minus);
+		assertEquals("0/80", in(R.id.gift_count).getText() + "/" + in(R.id.available_cnt_str).getText());
+	}
+
 	/** J29 my gifts: none yet shows the empty hint; an exchange on the server shows as "title X n" with its date. */
 	@Test
 	public void myGiftsListsTheUsersExchanges() {
