@@ -47,7 +47,7 @@ public final class Store {
 	/** Jokes offered for keeping (price 50 / 100), and the one kept by bob (price 200). */
 	public static final int KEEPABLE_ID = 2, KEEPABLE_PIC_ID = 16, KEPT_ID = 3;
 	public static final String CONFIG_VERSION = "1";
-	/** The seeded ad (J19): third on the first page of the hot list, with its APK served at adApk. */
+	/** The seeded ad: third on the first page of the hot list, with its APK served at adApk. */
 	public static final int AD_ID = 1;
 	public static final String AD_NAME = "麻花消消乐";
 	static final List<Integer> SCORE_KEPT = List.of(50, 100, 200), SCORE_MARYANE = List.of(5, 10, 20, 30, 40, 50);

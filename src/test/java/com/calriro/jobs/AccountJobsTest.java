@@ -54,10 +54,10 @@ import javax.imageio.ImageIO;
 import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.framework.ShareSDK;
 
-/** The account jobs (J20-J24): login, third-party login, logout, the user centre and the user's info. */
+/** The account jobs: login, third-party login, logout, the user centre and the user's info. */
 public class AccountJobsTest extends AppTest {
 
-	/** J20: a wrong password shows its hint; the right one logs in, binds push, and the fetched profile is kept. */
+	/** A wrong password shows its hint; the right one logs in, binds push, and the fetched profile is kept. */
 	@Test
 	public void emailLoginFromTheUserCentre() throws Exception {
 		Store.User u = newUser(100);
@@ -82,7 +82,7 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(waitFor(() -> Integer.valueOf(u.id).equals(store().pushBindings.get(channel))));
 	}
 
-	/** J21: QQ sign-in of a new connect user leads to the nickname screen; a taken nickname is refused, a free one logs in. */
+	/** QQ sign-in of a new connect user leads to the nickname screen; a taken nickname is refused, a free one logs in. */
 	@Test
 	public void thirdPartyLoginSetsTheNickname() {
 		launchMain();
@@ -106,7 +106,7 @@ public class AccountJobsTest extends AppTest {
 		assertSame(u, store().tokens.get(ProjectApplication.getUser_2().getToken()));
 	}
 
-	/** J22: log out from Settings: the push channel is unbound, the kept user removed, the user centre offers login. */
+	/** Log out from Settings: the push channel is unbound, the kept user removed, the user centre offers login. */
 	@Test
 	public void logoutFromSettings() {
 		Store.User u = newUser(100);
@@ -126,7 +126,7 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(view(R.id.muti_user_login_layout).isShown());
 	}
 
-	/** J23: a stale profile is fetched and shown with its counts and badges; every entry opens its screen. */
+	/** A stale profile is fetched and shown with its counts and badges; every entry opens its screen. */
 	@Test
 	public void userCentreShowsTheProfileAndOpensEachEntry() {
 		Store.User u = newUser(2345);
@@ -168,7 +168,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	/**
-	 * J24: QQ number (a malformed one refused by the server) and phone are stored; without an SD card the avatar is
+	 * QQ number (a malformed one refused by the server) and phone are stored; without an SD card the avatar is
 	 * refused, with one a picked picture, cropped, is uploaded and becomes the avatar.
 	 */
 	@Test

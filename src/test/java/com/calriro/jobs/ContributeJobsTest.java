@@ -51,10 +51,10 @@ import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
-/** Contributing (J25 publish, J26 review, J27 my jokes), against the server replacement. */
+/** Contributing (publish, review, my jokes), against the server replacement. */
 public class ContributeJobsTest extends AppTest {
 
-	/** J25: a refused empty post, then a draft (Chinese title and text, a rotated picture that a cancelled second pick keeps, a keep price), saved, restored and published. */
+	/** A refused empty post, then a draft (Chinese title and text, a rotated picture that a cancelled second pick keeps, a keep price), saved, restored and published. */
 	@Test
 	public void publishSavesTheDraftAndSendsAPendingJokeWithItsPicture() throws Exception {
 		Store.User u = newUser(0);
@@ -118,7 +118,7 @@ public class ContributeJobsTest extends AppTest {
 		assertFalse(((CompoundButton) view(R.id.check_by_id)).isChecked());
 	}
 
-	/** J26: a refused QQ number, the reviewer application, then every pending joke judged in turn. */
+	/** A refused QQ number, the reviewer application, then every pending joke judged in turn. */
 	@Test
 	public void newReviewerAppliesThenJudgesEveryPendingJoke() throws Exception {
 		Store.User author = newUser(0), rev = newUser(0);
@@ -171,7 +171,7 @@ public class ContributeJobsTest extends AppTest {
 		assertTrue(view(R.id.no_audit_layout).isShown());
 	}
 
-	/** J27: the seed tester's jokes with their review messages; the similar-picture link opens its page. */
+	/** The seed tester's jokes with their review messages; the similar-picture link opens its page. */
 	@Test
 	public void myJokesShowReviewMessagesAndTheSimilarPictureLink() {
 		signIn(store().users.get(Store.TESTER_ID));

@@ -41,7 +41,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** J31-J34: the web pages and their links, settings and night mode, the app update, feedback. */
+/** The web pages and their links, settings and night mode, the app update, feedback. */
 public class InfoJobsTest extends AppTest {
 	private String[] serverVersion;
 
@@ -76,7 +76,7 @@ public class InfoJobsTest extends AppTest {
 		}
 	}
 
-	/** J31: the signed messages page from the server; its report link opens feedback about that comment. */
+	/** The signed messages page from the server; its report link opens feedback about that comment. */
 	@Test
 	public void messagePageIsSignedAndItsReportLinkOpensFeedbackForThatComment() throws Exception {
 		Store.User u = userCentre();
@@ -102,7 +102,7 @@ public class InfoJobsTest extends AppTest {
 		assertEquals("" + u.id, f.get("user_id"));
 	}
 
-	/** J32: font, push and GIF settings stored in AccountStorage, the rows re-sized; cache cleared after confirming. */
+	/** Font, push and GIF settings stored in AccountStorage, the rows re-sized; cache cleared after confirming. */
 	@Test
 	public void settingsAreStoredAndBigFontResizesTheRows() {
 		launchMain();
@@ -129,7 +129,7 @@ public class InfoJobsTest extends AppTest {
 		assertTrue(((TextView) view(R.id.cache_size_view)).getText().toString().matches("\\d+B"));
 	}
 
-	/** J32: night mode from the user centre, saved, recolours the open screens and the next one. */
+	/** Night mode from the user centre, saved, recolours the open screens and the next one. */
 	@Test
 	public void nightModeFromTheUserCentreRecoloursTheScreens() {
 		launchMain();
@@ -147,7 +147,7 @@ public class InfoJobsTest extends AppTest {
 		assertEquals(color(R.color.color_list_title_black), ((TextView) view(R.id.font_btn)).getCurrentTextColor());
 	}
 
-	/** J33: the check 5 s after start offers the update, which is downloaded and installed; none in Settings → toast. */
+	/** The check 5 s after start offers the update, which is downloaded and installed; none in Settings → toast. */
 	@Test
 	public void updateOfferedAtStartIsDownloadedAndInstalledAndSettingsSaysLatestWhenNone() throws Exception {
 		serverVersion = new String[3];
@@ -187,7 +187,7 @@ public class InfoJobsTest extends AppTest {
 		assertTrue(waitFor(() -> top() instanceof CheckNewVersionFragment));
 	}
 
-	/** J34: empty content and a non-numeric QQ are refused; a good one is stored by the server. */
+	/** Empty content and a non-numeric QQ are refused; a good one is stored by the server. */
 	@Test
 	public void feedbackRefusesEmptyContentAndBadQqAndStoresAGoodOne() {
 		Store.User u = userCentre();

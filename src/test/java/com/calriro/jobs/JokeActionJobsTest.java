@@ -47,10 +47,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-/** Interacting with a joke: vote (J12), comment (J13), up-vote a comment (J14), share (J15), report (J16), tip (J17), keep (J18), ads (J19). */
+/** Interacting with a joke: vote, comment, up-vote a comment, share, report, tip, keep, ads. */
 public class JokeActionJobsTest extends AppTest {
 
-	/** J12: a vote on the detail page counts in the list row too, locks both buttons, is kept locally and counted by the server. */
+	/** A vote on the detail page counts in the list row too, locks both buttons, is kept locally and counted by the server. */
 	@Test
 	public void voteCountsInEveryRowAndIsKept() {
 		signIn(newUser(0));
@@ -72,7 +72,7 @@ public class JokeActionJobsTest extends AppTest {
 		assertEquals("up", pref("joke_upordown" + id));
 	}
 
-	/** J12 refused: a joke this account already voted on from another phone gets the server's message; the vote stays local. */
+	/** A refused vote: a joke this account already voted on from another phone gets the server's message; the vote stays local. */
 	@Test
 	public void voteRefusedByTheServerIsToastedAndKeptLocally() throws Exception {
 		Store.User u = newUser(0);
@@ -95,7 +95,7 @@ public class JokeActionJobsTest extends AppTest {
 	}
 
 	/**
-	 * J13: sending a comment without login opens the login page over the popup; logged in, the comment goes on top of
+	 * Sending a comment without login opens the login page over the popup; logged in, the comment goes on top of
 	 * the list with "评论成功！" and the server stores it; tapping a commenter's name sends a reply to the comment.
 	 */
 	@Test
@@ -130,7 +130,7 @@ public class JokeActionJobsTest extends AppTest {
 		assertTrue(waitFor(() -> reply.equals(commentText(commentRows(page).get(0)))));
 	}
 
-	/** J14: a comment is up-voted once: +1 at once, stored by the server and kept locally; the button is then locked. */
+	/** A comment is up-voted once: +1 at once, stored by the server and kept locally; the button is then locked. */
 	@Test
 	public void upVoteACommentOnce() {
 		signIn(newUser(0));
@@ -152,7 +152,7 @@ public class JokeActionJobsTest extends AppTest {
 		assertEquals("" + (up + 1), good.getLeftTextView().getText().toString());
 	}
 
-	/** J15: a WeChat share through the popup is counted by the server; "copy" puts the text and link on the clipboard. */
+	/** A WeChat share through the popup is counted by the server; "copy" puts the text and link on the clipboard. */
 	@Test
 	public void shareIsCountedAndCopyFillsTheClipboard() {
 		signIn(newUser(0));
@@ -174,7 +174,7 @@ public class JokeActionJobsTest extends AppTest {
 		assertTrue(clip, clip.endsWith("http://www.joke-share.example/xiaohua/share/" + id + ".htm"));
 	}
 
-	/** J16: the popup's report button sends a type 3 feedback for the joke, closes the popup and thanks the user. */
+	/** The popup's report button sends a type 3 feedback for the joke, closes the popup and thanks the user. */
 	@Test
 	public void reportAJokeFromTheSharePopup() {
 		Store.User u = newUser(0);
@@ -193,7 +193,7 @@ public class JokeActionJobsTest extends AppTest {
 		assertTrue(waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0));
 	}
 
-	/** J17: a tip of the second configured amount moves the coins to the author and the label reads 已打赏. */
+	/** A tip of the second configured amount moves the coins to the author and the label reads 已打赏. */
 	@Test
 	public void tipAJoke() {
 		Store.User u = newUser(100);
@@ -215,7 +215,7 @@ public class JokeActionJobsTest extends AppTest {
 		assertTrue(waitFor(() -> dialogSays("打赏成功，您给TA打赏了10麻币")));
 	}
 
-	/** J18: keeping a joke from the picture tab costs its price; the label names the keeper and tipping is hidden. */
+	/** Keeping a joke from the picture tab costs its price; the label names the keeper and tipping is hidden. */
 	@Test
 	public void keepAJokeForItsPrice() {
 		Store.User u = newUser(500);
@@ -241,7 +241,7 @@ public class JokeActionJobsTest extends AppTest {
 	}
 
 	/**
-	 * J19: the server's ad row offers its APK only on Wi-Fi; the download installs it (an intent) and reports the ad
+	 * The server's ad row offers its APK only on Wi-Fi; the download installs it (an intent) and reports the ad
 	 * to the server; the complete APK's row then installs it again, or starts its app once that is installed.
 	 */
 	@Test

@@ -34,7 +34,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-/** J30: joke packs downloaded by day, unzipped and read offline. */
+/** Joke packs downloaded by day, unzipped and read offline. */
 public class OfflineJobsTest extends AppTest {
 	private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyyMMdd");
 

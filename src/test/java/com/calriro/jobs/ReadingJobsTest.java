@@ -50,10 +50,10 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-/** Reading: the joke tabs (J6), detail with comments (J7), one joke by id (J8), full-screen picture and GIF (J9), GIFs in lists (J10), user space (J11). */
+/** Reading: the joke tabs, detail with comments, one joke by id, full-screen picture and GIF, GIFs in lists, user space. */
 public class ReadingJobsTest extends AppTest {
 
-	/** J6: each tab loads its kind of joke when shown; pull-down on hot puts hotnew's jokes on top; load-more; refresh. */
+	/** Each tab loads its kind of joke when shown; pull-down on hot puts hotnew's jokes on top; load-more; refresh. */
 	@Test
 	public void tabsLoadPullDownPageAndRefresh() throws Exception {
 		launchMain();
@@ -97,7 +97,7 @@ public class ReadingJobsTest extends AppTest {
 		assertFalse(view(R.id.refresh_progress_bar).isShown());
 	}
 
-	/** J6 failure: when the server fails, a tab shows the jokes it cached from its last load. */
+	/** When the server fails, a tab shows the jokes it cached from its last load. */
 	@Test
 	public void tabShowsItsCachedJokesWhenTheServerFails() {
 		launchMain();
@@ -115,7 +115,7 @@ public class ReadingJobsTest extends AppTest {
 		}
 	}
 
-	/** J6: 15 minutes on the latest tab bring the banner that tells of new jokes; a tap on it reloads the list. */
+	/** 15 minutes on the latest tab bring the banner that tells of new jokes; a tap on it reloads the list. */
 	@Test
 	public void newJokesBannerReloadsTheListOnATap() {
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().putLong("evaluate_app", System.currentTimeMillis()).commit();
@@ -139,7 +139,7 @@ public class ReadingJobsTest extends AppTest {
 		}
 	}
 
-	/** J7: a row opens its detail with the comments, paged at the bottom; a left swipe shows the next joke. */
+	/** A row opens its detail with the comments, paged at the bottom; a left swipe shows the next joke. */
 	@Test
 	public void detailShowsCommentsPagesThemAndSwipesToTheNextJoke() throws Exception {
 		int id = 14;
@@ -170,7 +170,7 @@ public class ReadingJobsTest extends AppTest {
 		assertTrue(waitFor(() -> comments(detailList()).size() > 0));
 	}
 
-	/** J8: a push click opens one joke by id; so does a mahua://joke link in a message page; a failed load toasts. */
+	/** A push click opens one joke by id; so does a mahua://joke link in a message page; a failed load toasts. */
 	@Test
 	public void pushAndLinkOpenOneJokeById() {
 		signIn(newUser(0));
@@ -203,7 +203,7 @@ public class ReadingJobsTest extends AppTest {
 		}
 	}
 
-	/** J9: a loaded picture on the detail page opens full screen and save writes it to the download folder; a played GIF opens full screen too. */
+	/** A loaded picture on the detail page opens full screen and save writes it to the download folder; a played GIF opens full screen too. */
 	@Test
 	public void pictureOpensFullScreenAndSaves() throws Exception {
 		launchMain();
@@ -236,7 +236,7 @@ public class ReadingJobsTest extends AppTest {
 		assertTrue(waitFor(() -> top() instanceof JokeDetailPhotoView && view(R.id.pv_gif_view).isShown()));
 	}
 
-	/** J10: play on a GIF row downloads the GIF and plays it in the row; a GIF that fails to download toasts. */
+	/** Play on a GIF row downloads the GIF and plays it in the row; a GIF that fails to download toasts. */
 	@Test
 	public void gifRowDownloadsAndPlaysOrToastsOnFailure() {
 		List<Store.Joke> gifs = passed(j -> j.type == 4).stream().sorted(LATEST).collect(Collectors.toList());
@@ -273,7 +273,7 @@ public class ReadingJobsTest extends AppTest {
 		}
 	}
 
-	/** J11: a row's author opens the author's space: the header, then the author's jokes, paged at the bottom; a comment's avatar opens the commenter's space. */
+	/** A row's author opens the author's space: the header, then the author's jokes, paged at the bottom; a comment's avatar opens the commenter's space. */
 	@Test
 	public void authorOpensUserSpaceWithTheirJokesPaged() {
 		launchMain();

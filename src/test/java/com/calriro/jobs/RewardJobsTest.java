@@ -43,9 +43,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-/** Rewards: the daily check-in (J28) and the coin market with its exchange and my gifts (J29). */
+/** Rewards: the daily check-in and the coin market with its exchange and my gifts. */
 public class RewardJobsTest extends AppTest {
-	/** J28: the streak from the server marks the days, today's check-in earns coins, a second one is refused. */
+	/** The streak from the server marks the days, today's check-in earns coins, a second one is refused. */
 	@Test
 	public void checkInMarksTheStreakAndEarnsTodaysCoins() {
 		Store.User u = newUser(0);
@@ -70,7 +70,7 @@ public class RewardJobsTest extends AppTest {
 		assertEquals(15, u.score);
 	}
 
-	/** J29: each tab asks for its type, and scrolling to the end of a tab loads the server's next page. */
+	/** Each tab asks for its type, and scrolling to the end of a tab loads the server's next page. */
 	@Test
 	public void marketTabsListTheirGiftsPageByPage() {
 		synchronized (store()) {
@@ -104,7 +104,7 @@ public class RewardJobsTest extends AppTest {
 	}
 
 	/**
-	 * J29: the detail page's exchange link opens the goods form, which refuses an empty area; the area picked, the
+	 * The detail page's exchange link opens the goods form, which refuses an empty area; the area picked, the
 	 * exchange is verified and the server takes the coins and the stock.
 	 */
 	@Test
@@ -158,7 +158,7 @@ public class RewardJobsTest extends AppTest {
 	}
 
 	/**
-	 * J29: the row's button opens the phone card form; the count stays within the coins, an empty phone number is
+	 * The row's button opens the phone card form; the count stays within the coins, an empty phone number is
 	 * refused, and so is an exchange the user can no longer pay for on the server.
 	 */
 	@Test
@@ -193,7 +193,7 @@ public class RewardJobsTest extends AppTest {
 		assertEquals(150, u.score);
 	}
 
-	/** J29: with fewer coins than one card the count stays at 0, and minus can't take it lower. */
+	/** With fewer coins than one card the count stays at 0, and minus can't take it lower. */
 	@Test
 	public void phoneCardCountStaysZeroBelowOneCard() {
 		signIn(newUser(80));
@@ -207,7 +207,7 @@ public class RewardJobsTest extends AppTest {
 		assertEquals("0/80", in(R.id.gift_count).getText() + "/" + in(R.id.available_cnt_str).getText());
 	}
 
-	/** J29 my gifts: none yet shows the empty hint; an exchange on the server shows as "title X n" with its date. */
+	/** My gifts: none yet shows the empty hint; an exchange on the server shows as "title X n" with its date. */
 	@Test
 	public void myGiftsListsTheUsersExchanges() {
 		Store.User u = newUser(0);

@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The start and shell jobs: J1-J5 and J35-J37. */
+/** The start and shell jobs: splash, guide, rating prompt, network hint, config, push and WeChat. */
 public class StartJobsTest extends AppTest {
 	private static final String HINT = "网络出错啦，请点击检查网络设置 >";
 
@@ -82,7 +82,7 @@ public class StartJobsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	// J1: splash, then the main screen; Back toasts, a second Back within 2 s exits.
+	// Splash, then the main screen; Back toasts, a second Back within 2 s exits.
 	@Test
 	public void splashThenMainAndBackTwiceExits() {
 		returningUser();
@@ -127,7 +127,7 @@ public class StartJobsTest extends AppTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// J2 + J3: the first launch sends the shortcut and shows the guide and the main overlay; neither comes again.
+	// The first launch sends the shortcut and shows the guide and the main overlay; neither comes again.
 	@Test
 	public void firstLaunchGuideOverlayAndShortcutOnlyOnce() {
 		launch();
@@ -175,7 +175,7 @@ public class StartJobsTest extends AppTest {
 		assertTrue(page.isInstance(top()));
 	}
 
-	// J2: Publish, Audit and Download each show their overlay the first time only.
+	// Publish, Audit and Download each show their overlay the first time only.
 	@Test
 	public void pageOverlaysShowOnce() {
 		returningUser();
@@ -193,7 +193,7 @@ public class StartJobsTest extends AppTest {
 		assertFalse(account().getBoolean("isShowDownloadJokeGuide", true));
 	}
 
-	// J4: the prompt comes 60 s after start; "later" stores now, which holds it back for 7 days.
+	// The prompt comes 60 s after start; "later" stores now, which holds it back for 7 days.
 	@Test
 	public void ratePromptAfterAMinuteAndLater() {
 		launchMain();
@@ -215,7 +215,7 @@ public class StartJobsTest extends AppTest {
 		assertTrue(dialog == ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	// J4: "rate" with no market app toasts and stays due; with one it opens the market page and stops the prompt.
+	// "Rate" with no market app toasts and stays due; with one it opens the market page and stops the prompt.
 	@Test
 	public void ratePromptRateButton() {
 		prefs().edit().putLong("evaluate_app", System.currentTimeMillis() - 8L * 24 * 3600 * 1000).commit();
@@ -240,7 +240,7 @@ public class StartJobsTest extends AppTest {
 		assertEquals(System.currentTimeMillis() * 2, prefs().getLong("evaluate_app", 0), 2000);
 	}
 
-	// J5: a lost connection shows the hint on the main screen and on other pages; its return hides it.
+	// A lost connection shows the hint on the main screen and on other pages; its return hides it.
 	@Test
 	public void networkHintWhenConnectionDrops() {
 		launchMain();
@@ -268,7 +268,7 @@ public class StartJobsTest extends AppTest {
 		run(300);
 	}
 
-	// J35 + J36: the config is fetched and stored, the push token saved and bound to the signed-in user.
+	// The config is fetched and stored, the push token saved and bound to the signed-in user.
 	@Test
 	public void startFetchesConfigAndBindsPush() {
 		Store.User user = newUser(0);
@@ -284,7 +284,7 @@ public class StartJobsTest extends AppTest {
 		assertTrue(waitFor(() -> Integer.valueOf(user.id).equals(store().pushBindings.get(channel))));
 	}
 
-	// J35: when the server has nothing new (code 0) the values come back from the prefs.
+	// When the server has nothing new (code 0) the values come back from the prefs.
 	@Test
 	public void configReloadedFromPrefsWhenNotFetched() {
 		prefs().edit().putString("version", Store.CONFIG_VERSION).putString("score_joke_maryane", "1,2,3,4,5,6")
@@ -299,7 +299,7 @@ public class StartJobsTest extends AppTest {
 		assertEquals(Store.CONFIG_VERSION, foConst.REMOTE_VERSION);
 	}
 
-	// J37: WeChat shows a message (toast of extInfo) or asks for one (the app is brought up).
+	// WeChat shows a message (toast of extInfo) or asks for one (the app is brought up).
 	@Test
 	public void wechatEntryShowsExtInfoAndLaunchesApp() {
 		Intent show = new Intent(context(), WXEntryActivity.class).putExtra("wx_command", "show")

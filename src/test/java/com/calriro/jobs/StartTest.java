@@ -7,7 +7,7 @@ import com.calriro.testing.AppTest;
 
 import org.junit.Test;
 
-/** The start (J1): from the launcher, past the splash, to the main screen with the hot tab filled by the server. */
+/** The start: from the launcher, past the splash, to the main screen with the hot tab filled by the server. */
 public class StartTest extends AppTest {
 
 	@Test
