@@ -26,7 +26,7 @@ public class ProjectApplication extends foApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Assigned first so that getInstance_2 already works for anything called later in
+		// Assigned first so that getProjectApplication already works for anything called later in
 		// onCreate.
 		ProjectInstance = this;
 		foConst.DEBUG = true;
@@ -52,17 +52,17 @@ public class ProjectApplication extends foApplication {
 	private ConnectionChangeReceiver networkStateReceiver = new ConnectionChangeReceiver();
 	
 	/**
-	 * Returns the same object as getInstance_2, typed as foApplication.
+	 * Returns the same object as getProjectApplication, typed as foApplication.
 	 */
 	public static foApplication getInstance() {
-		return getInstance_2();
+		return getProjectApplication();
 	}
 
 	/**
 	 * Throws instead of returning null when called before onCreate, so the error shows at the call
 	 * site.
 	 */
-	public static ProjectApplication getInstance_2() {
+	public static ProjectApplication getProjectApplication() {
 		if (ProjectInstance == null)
 			throw new RuntimeException("ProjectApplication has not initialed but how could you call me!!");
 

@@ -102,7 +102,7 @@ public class CommTool {
 	 * 已登录：当前用户有 token。
 	 */
 	public static boolean isUserLogin() {
-		String token = ProjectApplication.getUser_2().getToken();
+		String token = ProjectApplication.getCurrentUser().getToken();
 		return token != null && token.length() > 0;
 	}
 

@@ -637,7 +637,7 @@ public class CustomPopFragment extends Fragment implements MainBaseFragmentActiv
 		}
 		// The URL and params are signed together, so every param must be in the map before this
 		// call.
-		request.params=CommTool.generateXsign(request.url,params, ProjectApplication.getUser_2().getToken(),ProjectApplication.getUser_2().getToken_secret());
+		request.params=CommTool.generateXsign(request.url,params, ProjectApplication.getCurrentUser().getToken(),ProjectApplication.getCurrentUser().getToken_secret());
 		
 		
 	}

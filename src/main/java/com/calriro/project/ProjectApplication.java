@@ -57,7 +57,7 @@ public class ProjectApplication extends Application {
 	/**
 	 * Never returns null. Without a stored user, a fresh User is built on each call and not kept.
 	 */
-	public static User getUser_2() {
+	public static User getCurrentUser() {
 		return user == null ? new User() : user;
 	}
 

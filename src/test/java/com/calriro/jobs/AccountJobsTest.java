@@ -103,7 +103,7 @@ public class AccountJobsTest extends AppTest {
 		Store.User u = store().userByNick(nick);
 		assertEquals(Store.QQ_CONNECT_TYPE, u.connectType);
 		assertEquals(qq.getUserId(), u.connectId);
-		assertSame(u, store().tokens.get(ProjectApplication.getUser_2().getToken()));
+		assertSame(u, store().tokens.get(ProjectApplication.getCurrentUser().getToken()));
 	}
 
 	/** Log out from Settings: the push channel is unbound, the kept user removed, the user centre offers login. */
@@ -120,7 +120,7 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(top() instanceof UserSetFragment);
 		click(R.id.exit_btn);
 		assertTrue(waitFor(() -> !store().pushBindings.containsKey(channel)));
-		assertNull(ProjectApplication.getUser_2().getToken());
+		assertNull(ProjectApplication.getCurrentUser().getToken());
 		assertEquals("", SharePreferenceUtils.getSharePreferencesValue(UserUtil.USER_KEY));
 		assertTrue(top() instanceof UserCenterFragment);
 		assertTrue(view(R.id.muti_user_login_layout).isShown());
@@ -206,7 +206,7 @@ public class AccountJobsTest extends AppTest {
 		click(R.id.use_id);
 		assertTrue(waitFor(() -> !before.equals(u.avatar)));
 		assertTrue(waitFor(() -> "头像修改成功".equals(lastToast())));
-		assertTrue(ProjectApplication.getUser_2().getAvatar().endsWith(u.avatar));
+		assertTrue(ProjectApplication.getCurrentUser().getAvatar().endsWith(u.avatar));
 		assertTrue(top() instanceof UserInfoFragment);
 	}
 

@@ -24,7 +24,7 @@ public class LocalStateTest extends AppTest {
 		user.setScore(12);
 		UserUtil.setUser(user);
 		freshProcess();
-		User read = ProjectApplication.getUser_2();
+		User read = ProjectApplication.getCurrentUser();
 		assertEquals("t0k", read.getToken());
 		assertEquals("麻花", read.getNick_name());
 		assertEquals(12, read.getScore());

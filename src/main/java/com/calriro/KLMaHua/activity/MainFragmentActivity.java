@@ -619,7 +619,7 @@ public class MainFragmentActivity extends MainBaseFragmentActivity implements HA
 			// unbind call decides the value sent.
 			params.put("channel_id", channelid);
 			// Params are signed with the current user's token and token secret.
-			request.params = CommTool.generateXsign(request.url,params,ProjectApplication.getUser_2().getToken(),ProjectApplication.getUser_2().getToken_secret());
+			request.params = CommTool.generateXsign(request.url,params,ProjectApplication.getCurrentUser().getToken(),ProjectApplication.getCurrentUser().getToken_secret());
 		}
 		@Override
 		public void onHttpTaskPostPluginExecute(HAHttpTask task,

@@ -199,8 +199,8 @@ public class CheckNewVersionFragment extends Fragment implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		request.url = this.url;
 		HashMap<String, String> path = CommTool.generateXsign(request.url, params,
-				ProjectApplication.getUser_2().getToken(),
-				ProjectApplication.getUser_2().getToken_secret());
+				ProjectApplication.getCurrentUser().getToken(),
+				ProjectApplication.getCurrentUser().getToken_secret());
 		request.params = path;
 	}
 

@@ -46,7 +46,7 @@ public class CheckNewVersionModel extends HAModel implements HAHttpTaskPostPlugi
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("version_type", foConst.CHANNEL_NAME);
 		task.params = CommTool.generateGetXsign(task.requestUrl, params, ProjectApplication
-				.getUser_2().getToken(), ProjectApplication.getUser_2().getToken_secret());
+				.getCurrentUser().getToken(), ProjectApplication.getCurrentUser().getToken_secret());
 	}
 
 	public void parseHttpRequestTask(HttpDataTask task) {
@@ -93,7 +93,7 @@ public class CheckNewVersionModel extends HAModel implements HAHttpTaskPostPlugi
 		request.method = 0;
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> path = CommTool.generateGetXsign(request.url, params, ProjectApplication
-				.getUser_2().getToken(), ProjectApplication.getUser_2()
+				.getCurrentUser().getToken(), ProjectApplication.getCurrentUser()
 				.getToken_secret());
 		request.params = path;
 	}

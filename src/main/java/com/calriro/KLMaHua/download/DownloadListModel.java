@@ -519,7 +519,7 @@ public class DownloadListModel extends LVWListModel
 			intent.setAction(RESUMING_DOWNLOAD_NOTIFICATION);
 			intent.putExtra(RESUMING_DOWNLOAD_ID, downloadId);
 			intent.putExtra(RESUMING_DOWNLOAD_STATE, state);
-			ProjectApplication.getInstance_2().getApplicationContext().sendBroadcast(intent);
+			ProjectApplication.getProjectApplication().getApplicationContext().sendBroadcast(intent);
 		}
 		
 		public void recordState()

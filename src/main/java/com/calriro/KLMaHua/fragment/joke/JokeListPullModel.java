@@ -65,7 +65,7 @@ public class JokeListPullModel extends HAPullListModel {
 			params.put("page", nextPage);
 			SharePreferenceUtils.setSharePreferencesValue(httpTask.request.url+"_page", nextPage);
 		}
-		User uu = ProjectApplication.getUser_2();
+		User uu = ProjectApplication.getCurrentUser();
 		// Logged-in users sign with their token and secret. The signing call also differs between
 		// POST and GET.
 		if(CommTool.isUserLogin(false)){

@@ -1078,7 +1078,7 @@ public class JokeListViewHolder extends HAListItemViewHolder implements
 						CustomProgressDialog.createDialog(getContext()).setMessage(message).setImageView(R.drawable.success_ds).showDelay(1500);;
 					} else if("pop_by".equals(task.flag)){
 						CustomProgressDialog.createDialog(getContext()).setMessage(message).setImageView(R.drawable.success_ds).showDelay(1500);;
-						String temp = "<font color='#88cbea'>"+ProjectApplication.getUser_2().getNick_name()+"</font><font color='#999999'>包养了Ta</font>";
+						String temp = "<font color='#88cbea'>"+ProjectApplication.getCurrentUser().getNick_name()+"</font><font color='#999999'>包养了Ta</font>";
 						byTextView.setText(Html.fromHtml(temp));
 						byTextView.setOnClickListener(null);
 						dsTextView.setVisibility(View.GONE);
@@ -1109,10 +1109,10 @@ public class JokeListViewHolder extends HAListItemViewHolder implements
 		params.put("joke_type", ""+voteItem.jokeInfoModel.type);
 		// With no token the parameters are signed without user credentials; otherwise the token
 		// and its secret are included.
-		if (ProjectApplication.getUser_2().getToken() == null) {
+		if (ProjectApplication.getCurrentUser().getToken() == null) {
 			params = CommTool.generateXsign(request.url, params);
 		} else {
-			params = CommTool.generateXsign(request.url, params,ProjectApplication.getUser_2().getToken(),ProjectApplication.getUser_2().getToken_secret());
+			params = CommTool.generateXsign(request.url, params,ProjectApplication.getCurrentUser().getToken(),ProjectApplication.getCurrentUser().getToken_secret());
 		}
 		request.params = params;
 	}

@@ -438,14 +438,14 @@ public class JokePullListViewFragment extends Fragment implements JokeListViewHo
                 request.method = 0;
                 HashMap<String, String> params = new HashMap<String, String>();
                 request.url = model.adInfo.button_url;
-                request.params = CommTool.generateGetXsign(request.url, params, ProjectApplication.getUser_2().getToken(), ProjectApplication.getUser_2().getToken_secret());
+                request.params = CommTool.generateGetXsign(request.url, params, ProjectApplication.getCurrentUser().getToken(), ProjectApplication.getCurrentUser().getToken_secret());
             } else if (ProjectConst.PATH_JOKE_AD_STATS.equals(task.flag)) {
                 request.method = 1;
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("ad_id", "" + model.adInfo.ad_id);
                 params.put("status", "1");
                 request.url = ProjectConst.PATH_JOKE_AD_STATS;
-                request.params = CommTool.generateXsign(request.url, params, ProjectApplication.getUser_2().getToken(), ProjectApplication.getUser_2().getToken_secret());
+                request.params = CommTool.generateXsign(request.url, params, ProjectApplication.getCurrentUser().getToken(), ProjectApplication.getCurrentUser().getToken_secret());
             }
         }
 

@@ -398,7 +398,7 @@ public class CommentListViewHolder extends HAListItemViewHolder implements Skina
 		
 		// The map returned here is the one that gets sent, so any param must be put before this
 		// call.
-		params = CommTool.generateXsign(request.url, params, ProjectApplication.getUser_2().getToken(), ProjectApplication.getUser_2().getToken_secret());
+		params = CommTool.generateXsign(request.url, params, ProjectApplication.getCurrentUser().getToken(), ProjectApplication.getCurrentUser().getToken_secret());
 		
 		request.params = params;
 	}

@@ -323,8 +323,8 @@ public class JokeDetailFragment extends AbsFragmentNoScroll implements JokeListV
             params.put("joke_id", obj_id + "");
             // The joke request is signed with the user's token when one exists, and signed without
             // it otherwise.
-            if (ProjectApplication.getUser_2().getToken() != null) {
-                params = CommTool.generateGetXsign(request.url, params, ProjectApplication.getUser_2().getToken(), ProjectApplication.getUser_2().getToken_secret());
+            if (ProjectApplication.getCurrentUser().getToken() != null) {
+                params = CommTool.generateGetXsign(request.url, params, ProjectApplication.getCurrentUser().getToken(), ProjectApplication.getCurrentUser().getToken_secret());
             } else {
                 params = CommTool.generateGetXsign(request.url, params);
             }
@@ -338,8 +338,8 @@ public class JokeDetailFragment extends AbsFragmentNoScroll implements JokeListV
             params.put("obj_type", obj_type + "");
             params.put("content", detail_comment.getText().toString().trim());
             // Without a token, the comment parameters go out unsigned.
-            if (ProjectApplication.getUser_2().getToken() != null) {
-                params = CommTool.generateXsign(request.url, params, ProjectApplication.getUser_2().getToken(), ProjectApplication.getUser_2().getToken_secret());
+            if (ProjectApplication.getCurrentUser().getToken() != null) {
+                params = CommTool.generateXsign(request.url, params, ProjectApplication.getCurrentUser().getToken(), ProjectApplication.getCurrentUser().getToken_secret());
             }
             request.params = params;
         }

@@ -635,7 +635,7 @@ public class JokeDownloadModel extends HAPullListModel {
 			params.put("page", ""+nextPage);
 		}
 		
-		request.params = CommTool.generateGetXsign(request.url, params, ProjectApplication.getUser_2().getToken(), ProjectApplication.getUser_2().getToken_secret());
+		request.params = CommTool.generateGetXsign(request.url, params, ProjectApplication.getCurrentUser().getToken(), ProjectApplication.getCurrentUser().getToken_secret());
 		// The page cursor is used once. The response handler sets the next one, and canPullUp
 		// stops when it is null or "0".
 		nextPage = null;

@@ -196,7 +196,7 @@ public class AuditFragment extends AbsFragment implements AbsFragment.OnTitleCli
 		}
 		// Signing uses the finished params map, so every parameter has to be added before this
 		// call.
-		request.params = CommTool.generateXsign(request.url, params, ProjectApplication.getUser_2().getToken(), ProjectApplication.getUser_2().getToken_secret());
+		request.params = CommTool.generateXsign(request.url, params, ProjectApplication.getCurrentUser().getToken(), ProjectApplication.getCurrentUser().getToken_secret());
 	}
 
 	@Override
@@ -282,8 +282,8 @@ public class AuditFragment extends AbsFragment implements AbsFragment.OnTitleCli
 		// The counter grows for each response that follows a funny/not-funny verdict, whatever its
 		// status code. 3 and 4 are not counted.
 		if (status == 1 || status == 2) {
-			int temp = ProjectApplication.getUser_2().getTotalAuditNum();
-			ProjectApplication.getUser_2().setTotalAuditNum(temp + 1);
+			int temp = ProjectApplication.getCurrentUser().getTotalAuditNum();
+			ProjectApplication.getCurrentUser().setTotalAuditNum(temp + 1);
 		}
 		status = -1;
 		this.getRightTextView().setEnabled(true);
@@ -340,7 +340,7 @@ public class AuditFragment extends AbsFragment implements AbsFragment.OnTitleCli
 			request.url = ProjectConst.PATH_JOKE_AUDITER_APPLY;
 			// The text is trimmed. An empty field is still sent, as "".
 			params.put("qq_text", qqEditText.getText().toString().trim());
-			request.params = CommTool.generateXsign(request.url, params, ProjectApplication.getUser_2().getToken(), ProjectApplication.getUser_2().getToken_secret());
+			request.params = CommTool.generateXsign(request.url, params, ProjectApplication.getCurrentUser().getToken(), ProjectApplication.getCurrentUser().getToken_secret());
 		}
 
 		@Override

@@ -406,7 +406,7 @@ public class MainFragment extends MainAbsFragment implements View.OnClickListene
         case R.id.main_publish_id://发布
             // Publishing and auditing require a non-empty nickname; a null or empty one opens the
             // login page instead.
-            if(ProjectApplication.getUser_2().getNick_name() == null || "".equals(ProjectApplication.getUser_2().getNick_name())){
+            if(ProjectApplication.getCurrentUser().getNick_name() == null || "".equals(ProjectApplication.getCurrentUser().getNick_name())){
                 openLoginPage();
             } else {
                 fragment = PublishFragment.newInstance();
@@ -414,7 +414,7 @@ public class MainFragment extends MainAbsFragment implements View.OnClickListene
             }
             break;
         case R.id.main_audit_id://审核
-            if(ProjectApplication.getUser_2().getNick_name() == null || "".equals(ProjectApplication.getUser_2().getNick_name())){
+            if(ProjectApplication.getCurrentUser().getNick_name() == null || "".equals(ProjectApplication.getCurrentUser().getNick_name())){
                 openLoginPage();
             } else {
                 fragment = AuditFragment.newInstance();
@@ -514,18 +514,18 @@ public class MainFragment extends MainAbsFragment implements View.OnClickListene
 
     @SuppressWarnings("deprecation")
     private void refreshHome() {
-        if (ProjectApplication.getUser_2().getNick_name() == null
-                && ProjectApplication.getUser_2().getToken() != null) {
+        if (ProjectApplication.getCurrentUser().getNick_name() == null
+                && ProjectApplication.getCurrentUser().getToken() != null) {
             HAHttpTask task = new HAHttpTask();
             task.canceler = this;
             task.flag = "queryUser";
             task.addPostPlugin(this);
             task.addPrePlugin(this);
             ProjectApplication.httpTaskExecutor.executeTask(task);
-        } else if (ProjectApplication.getUser_2().getNick_name() != null
-                && !"".equals(ProjectApplication.getUser_2().getNick_name())) {
+        } else if (ProjectApplication.getCurrentUser().getNick_name() != null
+                && !"".equals(ProjectApplication.getCurrentUser().getNick_name())) {
             ((CircleImageView) avatarImage).setShow(true);
-            ImageLoader.getInstance().displayImage(ProjectApplication.getUser_2().getAvatar(),
+            ImageLoader.getInstance().displayImage(ProjectApplication.getCurrentUser().getAvatar(),
                     avatarImage, ProjectApplication.user_options);
         } else {
             ((CircleImageView) avatarImage).setShow(false);
@@ -557,7 +557,7 @@ public class MainFragment extends MainAbsFragment implements View.OnClickListene
                     responseJson = responseJson.optJSONObject("data");
                     if (responseJson != null) {
                         DLog.i(TAG, responseJson.toString());
-                        User user = ProjectApplication.getUser_2();
+                        User user = ProjectApplication.getCurrentUser();
                         user.setNick_name(responseJson.optString("nick_name"));
                         user.setAvatar(responseJson.optString("avatar"));
                         user.setScore(responseJson.optInt("score"));
@@ -586,11 +586,11 @@ public class MainFragment extends MainAbsFragment implements View.OnClickListene
         request.method = 0;
         // Parameters are signed only when a token exists; otherwise request.params is left unset
         // here.
-        if (ProjectApplication.getUser_2().getToken() != null) {
+        if (ProjectApplication.getCurrentUser().getToken() != null) {
             request.params = CommTool.generateGetXsign(
                     request.url,
                     params,
-                    ProjectApplication.getUser_2().getToken(), ProjectApplication.getUser_2().getToken_secret());
+                    ProjectApplication.getCurrentUser().getToken(), ProjectApplication.getCurrentUser().getToken_secret());
         }
     }
 
@@ -787,7 +787,7 @@ public class MainFragment extends MainAbsFragment implements View.OnClickListene
 
             request.params = CommTool.generateGetXsign(request.url,
                     params,
-                    ProjectApplication.getUser_2().getToken(), ProjectApplication.getUser_2().getToken_secret());
+                    ProjectApplication.getCurrentUser().getToken(), ProjectApplication.getCurrentUser().getToken_secret());
         }
 
         @Override

@@ -296,7 +296,7 @@ public class PublishFragment extends AbsFragment implements AbsFragment.OnTitleC
 		request.files = files;
 		// Signing runs last, over the finished text params only; the image file is not part of the
 		// signature.
-		request.params = CommTool.generateXsign(request.url, params,ProjectApplication.getUser_2().getToken(), ProjectApplication.getUser_2().getToken_secret());			
+		request.params = CommTool.generateXsign(request.url, params,ProjectApplication.getCurrentUser().getToken(), ProjectApplication.getCurrentUser().getToken_secret());			
 	}
 
 	@Override
@@ -313,8 +313,8 @@ public class PublishFragment extends AbsFragment implements AbsFragment.OnTitleC
 				// its HTML converted to plain text.
 				if(code>0) {
 					//发表成功后给麻花总数+1
-					int jokeNum = ProjectApplication.getUser_2().getTotalJokeNum();
-					ProjectApplication.getUser_2().setTotalJokeNum(jokeNum+1);
+					int jokeNum = ProjectApplication.getCurrentUser().getTotalJokeNum();
+					ProjectApplication.getCurrentUser().setTotalJokeNum(jokeNum+1);
 					
 					CustomProgressDialog.createDialog(getActivity()).setMessage(getString(R.string.publish_success)).setImageView(R.drawable.checkin_ok)
 					.showDelay(1500);

@@ -116,7 +116,7 @@ public class MarketExchangeVerifyFragment extends AbsFragment{
 		// Every parameter must be in the map before this call, since its result becomes the
 		// request's parameter map. The signature uses the request URL and the current user's token
 		// pair.
-		request.params = CommTool.generateXsign(request.url, params, ProjectApplication.getUser_2().getToken(), ProjectApplication.getUser_2().getToken_secret());
+		request.params = CommTool.generateXsign(request.url, params, ProjectApplication.getCurrentUser().getToken(), ProjectApplication.getCurrentUser().getToken_secret());
 	}
  
 	@Override

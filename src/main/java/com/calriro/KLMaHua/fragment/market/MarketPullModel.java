@@ -56,7 +56,7 @@ public class MarketPullModel extends HAPullListModel{
 		if(param!=null){
 			params.put("type", param);
 		} 
-		User uu =  ProjectApplication.getUser_2();
+		User uu =  ProjectApplication.getCurrentUser();
 		// Logged-in requests are signed with the user's token and secret; guest requests are
 		// signed without them.
 		if(CommTool.isUserLogin(false)){

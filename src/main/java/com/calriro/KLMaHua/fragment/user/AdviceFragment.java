@@ -176,7 +176,7 @@ public class AdviceFragment extends AbsFragment implements AbsFragment.OnTitleCl
 		}
 		// Every parameter must be in the map before this call, which also needs the current user's
 		// token and secret.
-		request.params=CommTool.generateXsign(request.url, params, ProjectApplication.getUser_2().getToken(),ProjectApplication.getUser_2().getToken_secret());
+		request.params=CommTool.generateXsign(request.url, params, ProjectApplication.getCurrentUser().getToken(),ProjectApplication.getCurrentUser().getToken_secret());
 	}
 
 	@Override

@@ -111,7 +111,7 @@ public class CheckInFragment extends AbsFragment implements AbsFragment.OnTitleC
 			request.url=ProjectConst.PATH_JOKE_CHECK_IN_STATUS;
 		// No parameters; the signed request carries only the URL and the user's token.
 		HashMap<String,String> params=new HashMap<String,String>();
-		request.params=CommTool.generateXsign(request.url, params, ProjectApplication.getUser_2().getToken(),ProjectApplication.getUser_2().getToken_secret());
+		request.params=CommTool.generateXsign(request.url, params, ProjectApplication.getCurrentUser().getToken(),ProjectApplication.getCurrentUser().getToken_secret());
 	}
 
 	@Override

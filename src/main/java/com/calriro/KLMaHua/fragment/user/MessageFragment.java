@@ -85,7 +85,7 @@ public class MessageFragment extends AbsFragment implements AbsFragment.OnTitleC
             param.put("night_mode", "1");
         }
         param.put("request_source", "web_browser");
-        param = CommTool.generateGetXsign(url, param, ProjectApplication.getUser_2().getToken(), ProjectApplication.getUser_2().getToken_secret());
+        param = CommTool.generateGetXsign(url, param, ProjectApplication.getCurrentUser().getToken(), ProjectApplication.getCurrentUser().getToken_secret());
          Iterator<Map.Entry<String, String>> iter = (Iterator<Map.Entry<String, String>>) param.entrySet().iterator();
          StringBuffer params=new StringBuffer();
          while (iter.hasNext()) {

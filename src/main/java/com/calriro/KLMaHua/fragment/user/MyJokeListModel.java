@@ -51,7 +51,7 @@ public class MyJokeListModel extends HAPullListModel {
                 params.put("page", nextPage);
             }
         }
-        User uu=ProjectApplication.getUser_2();
+        User uu=ProjectApplication.getCurrentUser();
         if(uu!=null&&uu.getToken()!=null){
             request.params = CommTool.generateGetXsign(url, params, uu.getToken(), uu.getToken_secret());
         }else{

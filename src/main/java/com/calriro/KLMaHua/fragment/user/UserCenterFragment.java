@@ -118,7 +118,7 @@ public class UserCenterFragment extends UserAuthLoginFragment {
 
     private void loadUserInfo() {
         // Without a token nothing is requested and the page is left as it is.
-        if (ProjectApplication.getUser_2().getToken() != null) {
+        if (ProjectApplication.getCurrentUser().getToken() != null) {
             ProjectApplication.httpTaskExecutor.executeTask(commTask);
         }
     }
@@ -129,8 +129,8 @@ public class UserCenterFragment extends UserAuthLoginFragment {
     public void afterOnResume() {
         // A null or empty nick_name means the profile was never loaded. It is fetched instead of
         // shown, and afterTaskPost then shows it.
-        if (ProjectApplication.getUser_2().getToken() != null) {
-            if (ProjectApplication.getUser_2().getNick_name() == null || "".equals(ProjectApplication.getUser_2().getNick_name())) {
+        if (ProjectApplication.getCurrentUser().getToken() != null) {
+            if (ProjectApplication.getCurrentUser().getNick_name() == null || "".equals(ProjectApplication.getCurrentUser().getNick_name())) {
                 loadUserInfo();
             } else {
                 showUserInfo();
@@ -154,7 +154,7 @@ public class UserCenterFragment extends UserAuthLoginFragment {
         } else {
             userInfoLayout.setVisibility(View.VISIBLE);
             mutiLinearLayout.setVisibility(View.GONE);
-            User user = ProjectApplication.getUser_2();
+            User user = ProjectApplication.getCurrentUser();
             ImageLoader.getInstance().displayImage(user.getAvatar(), avatar_id);
             avataName.setText(user.getNick_name());
             imgLevel = (ImageView) findViewById(R.id.imgLevel);
@@ -223,7 +223,7 @@ public class UserCenterFragment extends UserAuthLoginFragment {
                 // Publish, audit and gift are gated on a loaded nick_name rather than
                 // isUserLogin(). A logged-in user whose profile has not arrived yet is sent to the
                 // login page.
-                if (ProjectApplication.getUser_2().getNick_name() != null && !"".equals(ProjectApplication.getUser_2().getNick_name())) {
+                if (ProjectApplication.getCurrentUser().getNick_name() != null && !"".equals(ProjectApplication.getCurrentUser().getNick_name())) {
                     Fragment fragment = PublishFragment.newInstance();
                     BaseOpen(true, PublishFragment.TAG, this, fragment);
                 } else {
@@ -231,7 +231,7 @@ public class UserCenterFragment extends UserAuthLoginFragment {
                 }
                 break;
             case R.id.audit_id:
-                if (ProjectApplication.getUser_2().getNick_name() != null && !"".equals(ProjectApplication.getUser_2().getNick_name())) {
+                if (ProjectApplication.getCurrentUser().getNick_name() != null && !"".equals(ProjectApplication.getCurrentUser().getNick_name())) {
                     Fragment fragment = AuditFragment.newInstance();
                     BaseOpen(true, AuditFragment.TAG, this, fragment);
                 } else {
@@ -252,7 +252,7 @@ public class UserCenterFragment extends UserAuthLoginFragment {
             case R.id.message_id:
                 if (isUserLogin()) {
                     MobclickAgent.onEvent(getActivity(),"klmh_new_menu_my_message");
-                    User user = ProjectApplication.getUser_2();
+                    User user = ProjectApplication.getCurrentUser();
                     // The feed count is cleared on the stored user and the badge is hidden before
                     // opening. When the user returns, showUserInfo reads 0 until the next server
                     // fetch.
@@ -264,7 +264,7 @@ public class UserCenterFragment extends UserAuthLoginFragment {
                 break;
             case R.id.m_publish_bnt:
                 if (isUserLogin()){
-                    User user = ProjectApplication.getUser_2();
+                    User user = ProjectApplication.getCurrentUser();
                     user.setTotalAuditNum(0);
                     ProjectApplication.setUser(user);
                     BaseOpen(MyJokeFragment.TAG,this,MyJokeFragment.newInstance());
@@ -273,7 +273,7 @@ public class UserCenterFragment extends UserAuthLoginFragment {
             case R.id.at_id:
                 if (isUserLogin()){
                     MobclickAgent.onEvent(getActivity(),"klmh_new_menu_at");
-                    User user = ProjectApplication.getUser_2();
+                    User user = ProjectApplication.getCurrentUser();
                     // Same as the message entry: the at-count is cleared and saved so the badge
                     // stays hidden when the user comes back.
                     user.setAtMessageCount(0);
@@ -283,7 +283,7 @@ public class UserCenterFragment extends UserAuthLoginFragment {
                 }
                 break;
             case R.id.m_gift:
-                if (ProjectApplication.getUser_2().getNick_name() != null && !"".equals(ProjectApplication.getUser_2().getNick_name())) {
+                if (ProjectApplication.getCurrentUser().getNick_name() != null && !"".equals(ProjectApplication.getCurrentUser().getNick_name())) {
                     BaseOpen(MarketGiftListViewFragment.TAG, this, MarketGiftListViewFragment.newInstance());
                 } else {
                     openLoginPage();
@@ -546,7 +546,7 @@ public class UserCenterFragment extends UserAuthLoginFragment {
                     jsonObj = jsonObj.optJSONObject("data");
                     if (jsonObj != null) {
                         DLog.i(TAG, jsonObj.toString());
-                        User user = ProjectApplication.getUser_2();
+                        User user = ProjectApplication.getCurrentUser();
                         // Missing fields become "" or 0 through optString and optInt. An absent
                         // nick_name therefore leaves the profile counted as not loaded, and the
                         // next resume fetches it again.
@@ -559,7 +559,7 @@ public class UserCenterFragment extends UserAuthLoginFragment {
                         user.setFeedMessageCount(jsonObj.optInt("feedMessageCount"));
                         user.setAtMessageCount(jsonObj.optInt("atMessageCount"));
                         // The user is stored through both UserUtil and ProjectApplication, so
-                        // later getUser_2() calls see the new values.
+                        // later getCurrentUser() calls see the new values.
                         UserUtil.setUser(user);
                         ProjectApplication.setUser(user);
                         // Must be stamped before showUserInfo. Otherwise the staleness check would
@@ -585,8 +585,8 @@ public class UserCenterFragment extends UserAuthLoginFragment {
         req.method = 0;
         // Without a token req.params is left unset. loadUserInfo only queues this task when a
         // token exists.
-        if (ProjectApplication.getUser_2().getToken() != null) {
-            req.params = CommTool.generateGetXsign(req.url, params, ProjectApplication.getUser_2().getToken(), ProjectApplication.getUser_2().getToken_secret());
+        if (ProjectApplication.getCurrentUser().getToken() != null) {
+            req.params = CommTool.generateGetXsign(req.url, params, ProjectApplication.getCurrentUser().getToken(), ProjectApplication.getCurrentUser().getToken_secret());
         }
     }
 

@@ -350,8 +350,8 @@ public class UserInfoFragment extends AbsFragment implements CutImageFragment.Cu
 		// 0: GET
 		request.method = 0;
 		request.params = CommTool.generateGetXsign(request.url, hashPrams,
-                ProjectApplication.getUser_2().getToken(),
-                ProjectApplication.getUser_2().getToken_secret());
+                ProjectApplication.getCurrentUser().getToken(),
+                ProjectApplication.getCurrentUser().getToken_secret());
 	}
 
 	@Override
@@ -466,8 +466,8 @@ public class UserInfoFragment extends AbsFragment implements CutImageFragment.Cu
 				request.files = files;
 			}
             request.params = CommTool.generateXsign(request.url, hashPrams,
-                    ProjectApplication.getUser_2().getToken(),
-                    ProjectApplication.getUser_2().getToken_secret());
+                    ProjectApplication.getCurrentUser().getToken(),
+                    ProjectApplication.getCurrentUser().getToken_secret());
 		}
 
 		@Override
@@ -492,7 +492,7 @@ public class UserInfoFragment extends AbsFragment implements CutImageFragment.Cu
 							// thumbnail of the local cropped file.
 							JSONObject jObject = requestJson.optJSONObject("data");
 							String pathAvar = jObject.optString("avatar");
-							ProjectApplication.getUser_2().setAvatar(pathAvar);
+							ProjectApplication.getCurrentUser().setAvatar(pathAvar);
 							avatar_id_image.setImageBitmap(CommPicTool.getImageThumbnail(fileTmpPath, 120));
 						}
 					}

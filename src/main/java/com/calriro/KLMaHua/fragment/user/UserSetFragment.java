@@ -389,7 +389,7 @@ public class UserSetFragment extends AbsFragment implements RadioGroup.OnChecked
             request.method = 0;
             // The signed parameter set from generateGetXsign replaces the map, using the current
             // user's token and secret.
-            request.params = CommTool.generateGetXsign(request.url, params, ProjectApplication.getUser_2().getToken(), ProjectApplication.getUser_2().getToken_secret());
+            request.params = CommTool.generateGetXsign(request.url, params, ProjectApplication.getCurrentUser().getToken(), ProjectApplication.getCurrentUser().getToken_secret());
         }
     }
 

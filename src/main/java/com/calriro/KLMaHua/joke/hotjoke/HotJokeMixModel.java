@@ -54,6 +54,6 @@ public class HotJokeMixModel extends JokeListModel {
 	public void receiveMaxPageNo() {
 		AccountStorage.getInstance().hotMixJokeEndPage = this.newJokeRangeEnd;
 		AccountStorage.getInstance().hotMixJokeStartPage = this.newJokeRangeStart;
-		AccountStorage.getInstance().save(ProjectApplication.getInstance_2().getApplicationContext());
+		AccountStorage.getInstance().save(ProjectApplication.getProjectApplication().getApplicationContext());
 	}
 }

@@ -54,6 +54,6 @@ public class HotJokeTextModel extends JokeListModel {
 	public void receiveMaxPageNo() {
 		AccountStorage.getInstance().hotTextJokeEndPage = this.newJokeRangeEnd;
 		AccountStorage.getInstance().hotTextJokeStartPage = this.newJokeRangeStart;
-		AccountStorage.getInstance().save(ProjectApplication.getInstance_2().getApplicationContext());
+		AccountStorage.getInstance().save(ProjectApplication.getProjectApplication().getApplicationContext());
 	}
 }

@@ -54,6 +54,6 @@ public class NewJokeMixModel extends JokeListModel {
 	public void receiveMaxPageNo() {
 		AccountStorage.getInstance().newMixJokeEndPage = this.newJokeRangeEnd;
 		AccountStorage.getInstance().newMixJokeStartPage = this.newJokeRangeStart;
-		AccountStorage.getInstance().save(ProjectApplication.getInstance_2().getApplicationContext());
+		AccountStorage.getInstance().save(ProjectApplication.getProjectApplication().getApplicationContext());
 	}
 }

@@ -54,6 +54,6 @@ public class NewJokeTextModel extends JokeListModel {
 	public void receiveMaxPageNo() {
 		AccountStorage.getInstance().newTextJokeEndPage = this.newJokeRangeEnd;
 		AccountStorage.getInstance().newTextJokeStartPage = this.newJokeRangeStart;
-		AccountStorage.getInstance().save(ProjectApplication.getInstance_2().getApplicationContext());
+		AccountStorage.getInstance().save(ProjectApplication.getProjectApplication().getApplicationContext());
 	}
 }

@@ -150,8 +150,8 @@ public class UserSpaceFragment extends AbsFragmentNoScroll implements JokeListVi
         request.method = 0;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", "" + user_id);
-        request.params = CommTool.generateGetXsign(request.url, params, ProjectApplication.getUser_2().getToken(),
-                ProjectApplication.getUser_2().getToken_secret());
+        request.params = CommTool.generateGetXsign(request.url, params, ProjectApplication.getCurrentUser().getToken(),
+                ProjectApplication.getCurrentUser().getToken_secret());
     }
 
     /**

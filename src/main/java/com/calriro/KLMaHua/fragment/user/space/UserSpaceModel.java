@@ -43,8 +43,8 @@ public class UserSpaceModel extends HAPullListModel {
         if (nextPage != null && !"0".equals(nextPage)) {
             params.put("page", "" + nextPage);
         }
-        request.params = CommTool.generateGetXsign(url, params, ProjectApplication.getUser_2().getToken(),
-                ProjectApplication.getUser_2().getToken_secret());
+        request.params = CommTool.generateGetXsign(url, params, ProjectApplication.getCurrentUser().getToken(),
+                ProjectApplication.getCurrentUser().getToken_secret());
         // The cursor is cleared once used, so only a successful response sets it again; until then
         // canPullUp is false.
         nextPage = null;
