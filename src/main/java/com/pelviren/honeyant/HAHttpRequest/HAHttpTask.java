@@ -286,9 +286,9 @@ public class HAHttpTask {
 						.kPathDealFilePath(StringUtils.md5(request.url) + "_" + index);
 				OutputStream outputStream = null;
 				if(isInMemory())
-					outputStream = (OutputStream) new ByteArrayOutputStream();
+					outputStream = new ByteArrayOutputStream();
 				else 
-					outputStream = (OutputStream) new FileOutputStream(
+					outputStream = new FileOutputStream(
 						tmpResponseData);
 				// Receive progress reports each chunk's size, not a running total. For example, a
 				// 40 KB body read in full chunks reports 16384, 16384, 8192.

@@ -63,7 +63,7 @@ public class UserCenterFragment extends UserAuthLoginFragment {
      * Read once when the instance is built: true only when the stored skinId is 0. The checkbox is
      * shown checked when this is false.
      */
-    private boolean isNight = (AccountStorage.getInstance().skinId==0)?true:false;
+    private boolean isDay = AccountStorage.getInstance().skinId == 0;
 
     public static UserCenterFragment newInstance() {
         UserCenterFragment fragment = new UserCenterFragment();
@@ -85,7 +85,7 @@ public class UserCenterFragment extends UserAuthLoginFragment {
         setCustomTitle("我的");
         // The initial state is set before the listener is attached. That way, restoring the
         // checkbox does not save the account or broadcast a skin change.
-        lightNightCheckBox.setChecked(!this.isNight);
+        lightNightCheckBox.setChecked(!this.isDay);
         lightNightCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -297,11 +297,11 @@ public class UserCenterFragment extends UserAuthLoginFragment {
                 BaseOpen(MarketMainFragment.TAG, this, MarketMainFragment.newInstance());
                 break;
             case R.id.m_light_night_set:
-                // Clicking the row toggles the checkbox. For example, if it is checked, isNight
+                // Clicking the row toggles the checkbox. For example, if it is checked, isDay
                 // becomes true and setChecked(false) fires the listener, which stores skinId 0
                 // and notifies the skin change.
-                isNight = lightNightCheckBox.isChecked()?true:false;
-                lightNightCheckBox.setChecked(!isNight);
+                isDay = lightNightCheckBox.isChecked();
+                lightNightCheckBox.setChecked(!isDay);
                 break;
             case R.id.m_feedback:
                 BaseOpen(AdviceFragment.TAG, this, AdviceFragment.newInstance());
