@@ -67,8 +67,6 @@ public class CommentListViewHolder extends HAListItemViewHolder implements Skina
 	
 	private long lastClick;
 	
-	private HashMap<HAHttpTask, JokeListModel.CommentsModel> votingModels = new HashMap<HAHttpTask, JokeListModel.CommentsModel>();
-	
 	public static final int OBJ_TYPE_JOKE = 1;
 	
 	public static final int OBJ_TYPE_TOPIC = 2;
@@ -201,7 +199,8 @@ public class CommentListViewHolder extends HAListItemViewHolder implements Skina
 					task.canceler = this;
 					task.addPrePlugin(this);
 					task.addPostPlugin(this);
-					votingModels.put(task, cm);
+					// The comment voted on; the row may be bound to another one when the reply comes.
+					task.userInfo = cm;
 					
 					ProjectApplication.httpTaskExecutor.executeTask(task);
 				}
@@ -350,7 +349,6 @@ public class CommentListViewHolder extends HAListItemViewHolder implements Skina
 	{
 		// A non-200 response shows the network toast. A 200 response with code <= 0 shows the
 		// server message. "up" is stored only when code > 0.
-		JokeListModel.CommentsModel votedModel = votingModels.remove(task);
 		if (response.statusCode == 200)
 		{
 			// Decoded with the platform default charset.
@@ -361,7 +359,7 @@ public class CommentListViewHolder extends HAListItemViewHolder implements Skina
 				DLog.i(TAG, responseJson.toString());
 				if (responseJson.optInt("code") > 0)
 				{
-					JokeListModel.CommentsModel cm = votedModel != null ? votedModel : (JokeListModel.CommentsModel) model;
+					JokeListModel.CommentsModel cm = (JokeListModel.CommentsModel) task.userInfo;
 					SharePreferenceUtils.setSharePreferencesValue(cm.comment_id, "up");
 				}else{
 					ToastUtil.show(getContext(), responseJson.optString("message"));
