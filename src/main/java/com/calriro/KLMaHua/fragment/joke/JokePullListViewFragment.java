@@ -44,9 +44,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -421,11 +418,7 @@ public class JokePullListViewFragment extends Fragment implements JokeListViewHo
             model = m;
             apkFilePath = ProjectConst.kPathDownloadApkFile(StringUtils.md5(model.adInfo.button_url));
             File icoFile = ImageLoader.getInstance().getDiskCache().get(model.jokeInfoModel.avatar);
-            try {
-                icoBitmap = decodeFile(icoFile);
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            }
+            icoBitmap = decodeFile(icoFile);
         }
 
         public String getApkFilePath() {
@@ -566,31 +559,16 @@ public class JokePullListViewFragment extends Fragment implements JokeListViewHo
     public Bitmap getBitmapByFile(String url) {
         Bitmap icoBitmap = null;
         File icoFile = ImageLoader.getInstance().getDiskCache().get(url);
-        try {
-            icoBitmap = decodeFile(icoFile);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        }
+        icoBitmap = decodeFile(icoFile);
 
         return icoBitmap;
 
     }
 
-    private static Bitmap decodeFile(File file) throws FileNotFoundException {
-        // The disk cache answers null for an image it does not hold.
-        if (file == null) {
-            return null;
-        }
-        FileInputStream in = new FileInputStream(file);
-        try {
-            return BitmapFactory.decodeStream(in);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+    private static Bitmap decodeFile(File file) {
+        // The disk cache answers null for an image it does not hold; a file that can't be read
+        // decodes to null too.
+        return file == null ? null : BitmapFactory.decodeFile(file.getPath());
     }
 
     @Override

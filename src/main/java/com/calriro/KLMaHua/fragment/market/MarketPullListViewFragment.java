@@ -27,9 +27,6 @@ import com.pelviren.honeyant.MVC.HAHttpListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.lang.reflect.Field;
 
 public class MarketPullListViewFragment extends Fragment implements Skinable.SkinableListener,
@@ -223,26 +220,7 @@ public class MarketPullListViewFragment extends Fragment implements Skinable.Ski
 	public Bitmap getBitmapByFile(String uri) {
 	    // Returns null when the cached file cannot be opened or decoded.
 	    File icoFile = ImageLoader.getInstance().getDiskCache().get(uri);
-	    Bitmap icoBitmap = null;
-	    if (icoFile == null) {
-	        return null;
-	    }
-	    FileInputStream in = null;
-	    try {
-			in = new FileInputStream(icoFile);
-			icoBitmap = BitmapFactory.decodeStream(in);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
-	    return icoBitmap;
+	    return icoFile == null ? null : BitmapFactory.decodeFile(icoFile.getPath());
 	}
 	@Override
 	public void onDetach() {
