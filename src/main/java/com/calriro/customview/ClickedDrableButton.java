@@ -332,9 +332,4 @@ public class ClickedDrableButton extends Button {
 		}
 	}
 
-	@Override
-	protected void onDetachedFromWindow() {
-		super.onDetachedFromWindow();
-	}
-
 }

@@ -333,10 +333,6 @@ public class HAHttpListView extends FrameLayout implements HAHttpTaskObserver.HA
 
     static public class HAListViewAdapter extends BaseAdapter {
 
-        // *** Static Variable ***
-
-        public static HAListItemViewHolder viewHolder = null;
-
         // *** Variable ***
 
         protected Context context = null;
