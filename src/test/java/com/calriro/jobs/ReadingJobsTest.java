@@ -46,6 +46,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -168,6 +169,45 @@ public class ReadingJobsTest extends AppTest {
 		assertTrue(waitFor(() -> ((ViewPager) view(R.id.detail_pager)).getCurrentItem() == 1));
 		assertEquals(next, detailPage().obj_id);
 		assertTrue(waitFor(() -> comments(detailList()).size() > 0));
+	}
+
+	/** The detail of the latest tab's last joke loads the tab's next page once, with no joke twice. */
+	@Test
+	public void detailOfTheLastJokeLoadsTheNextPageOnce() {
+		launchMain();
+		assertTrue(waitFor(() -> jokes(tabList()).size() > 0));
+		tapText("最新");
+		assertTrue(waitFor(() -> jokes(tabList()).size() == 10));
+		List<Integer> latest = ids(tabList());
+		tap(row(tabList(), latest.get(9)));
+		assertTrue(waitFor(() -> top() instanceof JokeDetailMainFragment
+				&& ((JokeDetailMainFragment) top()).getJokeListPullModel().modelList.size() > 10));
+		run(2000);
+		List<Integer> jokes = ((JokeDetailMainFragment) top()).getJokeListPullModel().modelList.stream()
+				.map(m -> ((JokeListModel.JokesModel) m).jokeInfoModel.joke_id).filter(x -> x != 0).collect(Collectors.toList());
+		assertEquals(new HashSet<Integer>(jokes).size(), jokes.size());
+	}
+
+	/** A push that opens over a joke being read and fails to load leaves the joke under it as it was. */
+	@Test
+	public void failedPushLeavesTheDetailUnderItAlone() {
+		context().getSharedPreferences("AccountStorage", 0).edit().putBoolean("isFirstIn", false)
+				.putBoolean("isShowMainGide", false).commit();
+		Store.Joke broken = breakServer();
+		try {
+			Intent push = new Intent(context(), MainFragmentActivity.class).putExtra("jokeid", broken.id);
+			activity = Robolectric.buildActivity(MainFragmentActivity.class, push).setup().get();
+			run(2600);
+			assertTrue(waitFor(() -> jokes(tabList()).size() > 0));
+			tap(row(tabList(), ids(tabList()).get(0)));
+			assertTrue(waitFor(() -> top() instanceof JokeDetailFragment && "亲，网络出错啦，请重试".equals(lastToast())));
+			activity.onBackPressed();
+			run(500);
+			assertTrue(top() instanceof JokeDetailMainFragment);
+			assertTrue(detailPage().getBottomView().isShown());
+		} finally {
+			mendServer(broken);
+		}
 	}
 
 	/** A push click opens one joke by id; so does a mahua://joke link in a message page; a failed load toasts. */

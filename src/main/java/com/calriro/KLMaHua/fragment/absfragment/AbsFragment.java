@@ -82,11 +82,12 @@ public abstract class AbsFragment extends Fragment implements
 	private HintView hintView;
 
 	protected HAHttpTask commTask;
+	private static int nextUniquid = 1234567890;
 	/**
-	 * Every instance uses this same index. Per-fragment cancellation in onDestroyView goes through
-	 * canceler = this, not the index.
+	 * Each instance takes its own index, so only this fragment's views follow its commTask.
+	 * Per-fragment cancellation in onDestroyView goes through canceler = this, not the index.
 	 */
-	private int uniquid = 1234567890; // 用作commTask的index，便于观察和取消任务
+	private int uniquid = nextUniquid++; // 用作commTask的index，便于观察和取消任务
 
 	private ClickedDrableButton backTextView;
 	private CircleImageView backTextViewImg;

@@ -12,6 +12,7 @@ import com.calriro.KLMaHua.fragment.joke.JokeListPullModel;
 import com.calriro.KLMaHua.fragment.jokedetail.JokeDetailFragment;
 import com.calriro.project.ProjectApplication;
 import com.pelviren.honeyant.HAHttpRequest.HAHttpTask;
+import com.pelviren.honeyant.HAHttpRequest.HAHttpTaskObserver;
 import com.pelviren.honeyant.MVC.HAModel;
 import com.umeng.analytics.MobclickAgent;
 
@@ -184,7 +185,6 @@ public class JokeDetailAdapter extends FragmentPagerAdapter implements ViewPager
 			if(!isExecute && modelSize-joke_position <= 3){
 				isExecute = true;
 				executeData();
-				isExecute = false;
 			}
 		}
         return joke_position;
@@ -234,6 +234,14 @@ public class JokeDetailAdapter extends FragmentPagerAdapter implements ViewPager
 		((JokeListPullModel) jokeListPullModel).requestDirection = 1;
 		task.addPostPlugin(jokeListPullModel);
 		task.addPrePlugin(jokeListPullModel);
+		// The next load may start once this one has ended, whatever its outcome.
+		HAHttpTaskObserver.getInstance().addTaskObserver(this, task.index, HAHttpTask.HttpTaskStatusSucceeded
+				| HAHttpTask.HttpTaskStatusFailed | HAHttpTask.HttpTaskStatusCanceled, new HAHttpTaskObserver.HAHttpTaskBlock() {
+			@Override
+			public void block(HAHttpTask task) {
+				isExecute = false;
+			}
+		});
 		ProjectApplication.httpTaskExecutor.executeTask(task);
 	}
 
