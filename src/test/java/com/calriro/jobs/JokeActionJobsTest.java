@@ -50,13 +50,31 @@ import java.util.function.Predicate;
 /** Interacting with a joke: vote, comment, up-vote a comment, share, report, tip, keep, ads. */
 public class JokeActionJobsTest extends AppTest {
 
-	/** A vote on the detail page counts in the list row too, locks both buttons, is kept locally and counted by the server. */
+	/**
+	 * A vote on the detail page counts in the list row too, locks both buttons, is kept locally and counted by the server;
+	 * a row of another tab that showed the joke before it was scrolled away stays open to votes on its new joke.
+	 */
 	@Test
 	public void voteCountsInEveryRowAndIsKept() {
 		signIn(newUser(0));
 		launchMain();
-		View listRow = firstJokeRow();
-		int id = jokeId(listRow);
+		ListView hot = (ListView) firstJokeRow().getParent();
+		clickText("最新");
+		List<View> lists = new ArrayList<View>();
+		assertTrue(waitFor(() -> {
+			collect(activity.getWindow().getDecorView(), v -> v instanceof ListView && v != hot && ((ListView) v).getCount() > 3, lists);
+			return !lists.isEmpty();
+		}));
+		ListView latest = (ListView) lists.get(0);
+		int id = ids(latest).stream().filter(j -> position(hot, j) >= 0).findFirst().get();
+		View reused = rowIn(latest, id);
+		for (int i = 0; i < latest.getCount(); i++) {
+			latest.setSelection(i);
+			run(50);
+		}
+		assertTrue(jokeId(reused) != id && button(reused, R.id.good_click_id).hasOnClickListeners());
+		clickText("最热");
+		View listRow = rowIn(hot, id);
 		Store.Joke joke = store().jokes.get(id);
 		int up = joke.up;
 		int shown = Integer.parseInt(count(listRow, R.id.good_click_id));
@@ -64,6 +82,7 @@ public class JokeActionJobsTest extends AppTest {
 		View header = openDetail(listRow);
 		tap(button(header, R.id.good_click_id));
 		assertTrue(waitFor(() -> joke.up == up + 1));
+		assertTrue(button(reused, R.id.good_click_id).hasOnClickListeners());
 		for (View row : new View[] { header, listRow }) {
 			assertEquals("" + (shown + 1), count(row, R.id.good_click_id));
 			assertFalse(button(row, R.id.good_click_id).hasOnClickListeners());
@@ -294,8 +313,10 @@ public class JokeActionJobsTest extends AppTest {
 		return model(row).jokeInfoModel.joke_id;
 	}
 
+	/** The row's button; a joke row's own, not one of its god comment. */
 	private static KlmhPressButton button(View row, int id) {
-		return (KlmhPressButton) row.findViewById(id);
+		View own = row.findViewById(R.id.joke_comment_press_layout);
+		return (KlmhPressButton) (own != null ? own : row).findViewById(id);
 	}
 
 	private static String count(View row, int id) {
@@ -345,6 +366,22 @@ public class JokeActionJobsTest extends AppTest {
 		((ListView) lists.get(0)).setSelection(position((ListView) lists.get(0), jokeId));
 		assertTrue(waitFor(() -> rows(v -> v.isShown() && jokeId(v) == jokeId).size() == 1));
 		return rows(v -> v.isShown() && jokeId(v) == jokeId).get(0);
+	}
+
+	private static List<Integer> ids(ListView l) {
+		List<Integer> out = new ArrayList<Integer>();
+		for (int i = 0; i < l.getCount(); i++) {
+			Object item = l.getItemAtPosition(i);
+			if (item instanceof JokeListModel.JokesModel) out.add(((JokeListModel.JokesModel) item).jokeInfoModel.joke_id);
+		}
+		return out;
+	}
+
+	/** The list scrolled to this joke's row, and the row. */
+	private View rowIn(ListView list, int jokeId) {
+		list.setSelection(position(list, jokeId));
+		run(300);
+		return rows(v -> v.getParent() == list && jokeId(v) == jokeId).get(0);
 	}
 
 	/** The detail page (JokeDetailFragment's view) that holds this row. */

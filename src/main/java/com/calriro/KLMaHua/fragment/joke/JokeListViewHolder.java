@@ -400,7 +400,7 @@ public class JokeListViewHolder extends HAListItemViewHolder implements
 					joke_comment_press_layout.setVisibility(View.VISIBLE);
 					// Keyed by the bare joke id. onClick posts "up" or "down" under this key, and
 					// notificationPress handles it.
-					HANotificationCenter.getInstance().addNotificationObserver(""+item.jokeInfoModel.joke_id, this, "notificationPress", null);
+					HANotificationCenter.getInstance().addNotificationObserver(""+item.jokeInfoModel.joke_id, this, "notificationPress", ""+item.jokeInfoModel.joke_id);
 					good_textview.setText(""+item.numberInfo.total_up);
 					bad_textview.setText(""+item.numberInfo.total_down);
 					comment_textview.setText(""+item.numberInfo.total_comment);
@@ -479,7 +479,7 @@ public class JokeListViewHolder extends HAListItemViewHolder implements
 					joke_success_msg_view.setText(item.jokeInfoModel.message);
 					
 					joke_comment_press_layout.setVisibility(View.VISIBLE);
-					HANotificationCenter.getInstance().addNotificationObserver(""+item.jokeInfoModel.joke_id, this, "notificationPress", null);
+					HANotificationCenter.getInstance().addNotificationObserver(""+item.jokeInfoModel.joke_id, this, "notificationPress", ""+item.jokeInfoModel.joke_id);
 					good_textview.setText(""+item.numberInfo.total_up);
 					bad_textview.setText(""+item.numberInfo.total_down);
 					comment_textview.setText(""+item.numberInfo.total_comment);
@@ -968,8 +968,12 @@ public class JokeListViewHolder extends HAListItemViewHolder implements
 		}
 	}
 	
+	/**
+	 * userInfo is the joke id the row registered under. A recycled row is still registered under
+	 * the jokes it showed before, and ignores their votes.
+	 */
 	public void notificationPress(Object obj ,Object userInfo) {
-		if(obj!=null){
+		if(obj!=null && userInfo.equals(""+item.jokeInfoModel.joke_id)){
 			if(obj.toString().equals("up")){//点击了好笑
 				pressUp();
 				
