@@ -110,6 +110,8 @@ public class CutImageView extends ImageView implements
 
 	public boolean resetCropBorder(int mode) {
 		this.mCutMode = mode;
+		// The frame is worked out in onLayout, so a new mode needs a layout pass.
+		requestLayout();
 		invalidate();
 		return true;
 	}

@@ -418,12 +418,11 @@ public class HAHttpTask {
 					.entrySet()) {
 				httpRequest.setHeader(header.getKey(), header.getValue());
 			}
-			// Each bound is included only when positive, and length is sent as the end position.
+			// The start is always sent, and length is sent as the end position only when positive.
 			// Offset 100 with length 0 gives "bytes=100-". Offset 100 with length 199 gives
-			// "bytes=100-199". Offset 0 with length 499 gives "bytes=-499", which HTTP reads as
-			// the final 499 bytes.
+			// "bytes=100-199". Offset 0 with length 499 gives "bytes=0-499".
 			if (request.offset > 0 || request.length > 0) {
-				String from = "";
+				String from = "0";
 				String to = "";
 				if (request.offset > 0) {
 					from = request.offset + "";

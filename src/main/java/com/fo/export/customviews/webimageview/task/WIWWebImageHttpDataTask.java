@@ -17,7 +17,8 @@ public class WIWWebImageHttpDataTask extends HttpDataTask {
 	@Override
 	protected void execute() throws Exception {
 		super.execute();
-		if (data != null && data.length > 0) {
+		// A canceled download may hold only part of the image, so it is neither cached nor decoded.
+		if (!canceled && data != null && data.length > 0) {
 			ImageCache.getInstance().putToDisk(requestUrl, data);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
