@@ -368,15 +368,6 @@ public class JokeActionJobsTest extends AppTest {
 		return rows(v -> v.isShown() && jokeId(v) == jokeId).get(0);
 	}
 
-	private static List<Integer> ids(ListView l) {
-		List<Integer> out = new ArrayList<Integer>();
-		for (int i = 0; i < l.getCount(); i++) {
-			Object item = l.getItemAtPosition(i);
-			if (item instanceof JokeListModel.JokesModel) out.add(((JokeListModel.JokesModel) item).jokeInfoModel.joke_id);
-		}
-		return out;
-	}
-
 	/** The list scrolled to this joke's row, and the row. */
 	private View rowIn(ListView list, int jokeId) {
 		list.setSelection(position(list, jokeId));

@@ -101,10 +101,7 @@ public class ReadingJobsTest extends AppTest {
 	/** When the server fails, a tab shows the jokes it cached from its last load. */
 	@Test
 	public void tabShowsItsCachedJokesWhenTheServerFails() {
-		launchMain();
-		assertTrue(waitFor(() -> jokes(tabList()).size() > 0));
-		tapText("最新");
-		assertTrue(waitFor(() -> jokes(tabList()).size() == 10));
+		openLatestTab();
 		List<Integer> cached = ids(tabList());
 		Store.Joke broken = breakServer();
 		try {
@@ -120,10 +117,7 @@ public class ReadingJobsTest extends AppTest {
 	@Test
 	public void newJokesBannerReloadsTheListOnATap() {
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().putLong("evaluate_app", System.currentTimeMillis()).commit();
-		launchMain();
-		assertTrue(waitFor(() -> jokes(tabList()).size() > 0));
-		tapText("最新");
-		assertTrue(waitFor(() -> jokes(tabList()).size() == 10));
+		openLatestTab();
 		List<Store.Joke> latest = passed(j -> true).stream().sorted(LATEST).collect(Collectors.toList());
 		Store.Joke older = latest.get(10);
 		long passedAt = older.passedAt;
@@ -174,10 +168,7 @@ public class ReadingJobsTest extends AppTest {
 	/** The detail of the latest tab's last joke loads the tab's next page once, with no joke twice. */
 	@Test
 	public void detailOfTheLastJokeLoadsTheNextPageOnce() {
-		launchMain();
-		assertTrue(waitFor(() -> jokes(tabList()).size() > 0));
-		tapText("最新");
-		assertTrue(waitFor(() -> jokes(tabList()).size() == 10));
+		openLatestTab();
 		List<Integer> latest = ids(tabList());
 		tap(row(tabList(), latest.get(9)));
 		assertTrue(waitFor(() -> top() instanceof JokeDetailMainFragment
@@ -399,27 +390,8 @@ public class ReadingJobsTest extends AppTest {
 		return (ListView) top().getView().findViewById(R.id.detail_listview);
 	}
 
-	/** The items of the list's adapter of the given type, in order. */
-	private static <T> List<T> items(ListView list, Class<T> type) {
-		List<T> out = new ArrayList<T>();
-		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			if (type.isInstance(list.getAdapter().getItem(i))) {
-				out.add(type.cast(list.getAdapter().getItem(i)));
-			}
-		}
-		return out;
-	}
-
-	private static List<JokeListModel.JokesModel> jokes(ListView list) {
-		return items(list, JokeListModel.JokesModel.class);
-	}
-
 	private static List<JokeListModel.CommentsModel> comments(ListView list) {
 		return items(list, JokeListModel.CommentsModel.class);
-	}
-
-	private static List<Integer> ids(ListView list) {
-		return jokes(list).stream().map(m -> m.jokeInfoModel.joke_id).collect(Collectors.toList());
 	}
 
 	private static JokeListModel.JokesModel first(ListView list) {
@@ -436,6 +408,14 @@ public class ReadingJobsTest extends AppTest {
 
 	private static boolean shows(Fragment f, String text) {
 		return AppDriver.visibleTexts(f.getView()).stream().anyMatch(t -> t.contains(text));
+	}
+
+	/** Starts the app and turns to the latest tab once its first page of 10 jokes is shown. */
+	private void openLatestTab() {
+		launchMain();
+		assertTrue(waitFor(() -> jokes(tabList()).size() > 0));
+		tapText("最新");
+		assertTrue(waitFor(() -> jokes(tabList()).size() == 10));
 	}
 
 	/** Taps the shown text (a tab of the strip). */

@@ -9,10 +9,12 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrovio.util.MD5;
 import com.calriro.KLMaHua.activity.MainFragmentActivity;
+import com.calriro.KLMaHua.fragment.joke.JokeListModel;
 import com.calriro.KLMaHua.user.User;
 import com.calriro.KLMaHua.user.UserUtil;
 import com.calriro.project.ProjectApplication;
@@ -30,8 +32,10 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * Base of the job tests: the app from its manifest (AppTestRunner), started by its launcher
@@ -222,6 +226,25 @@ public abstract class AppTest {
 
 	protected void type(int id, String text) {
 		((TextView) view(id)).setText(text);
+	}
+
+	/** The items of the list's adapter of the given type, in order. */
+	protected static <T> List<T> items(ListView list, Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (type.isInstance(list.getAdapter().getItem(i))) {
+				out.add(type.cast(list.getAdapter().getItem(i)));
+			}
+		}
+		return out;
+	}
+
+	protected static List<JokeListModel.JokesModel> jokes(ListView list) {
+		return items(list, JokeListModel.JokesModel.class);
+	}
+
+	protected static List<Integer> ids(ListView list) {
+		return jokes(list).stream().map(m -> m.jokeInfoModel.joke_id).collect(Collectors.toList());
 	}
 
 	/** The fragment shown on top of the activity's container. */
